@@ -1,0 +1,52 @@
+package com.dravalix.seaweed.module.questions.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravalix.common.base.BaseRecyclerViewAdapter;
+import com.dravalix.common.config.GlobalData;
+import com.dravalix.common.utils.ImageLoadUtils;
+import com.dravalix.seaweed.R;
+
+import java.util.List;
+
+/**
+ * Shows a list of image URLs, each loaded with 10dp rounded corners.
+ */
+public class ImageListAdapter extends BaseRecyclerViewAdapter<String, ImageListAdapter.AnswerImageListViewHolder> {
+
+    public ImageListAdapter(Context context, List<String> dataList) {
+        super(context, dataList);
+    }
+
+    @NonNull
+    @Override
+    public AnswerImageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return new AnswerImageListViewHolder(mInflater.inflate(R.layout.answer_image_list_item, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull AnswerImageListViewHolder holder, int position) {
+        String data = mDataList.get(position);
+        // A null or empty URL skips loading. The ImageView is not cleared, so a recycled holder
+        // keeps the image from its earlier bind.
+        if (!TextUtils.isEmpty(data))
+            ImageLoadUtils.loadRoundImage(mContext, holder.ivCover, data, GlobalData.corner10dp);
+    }
+
+    class AnswerImageListViewHolder extends RecyclerView.ViewHolder {
+        private ImageView ivCover;
+
+        public AnswerImageListViewHolder(@NonNull View itemView) {
+            super(itemView);
+            ivCover = itemView.findViewById(R.id.iv_cover);
+        }
+    }
+
+}
