@@ -201,7 +201,7 @@ public class Share2Activity extends BaseActivity implements IUiListener {
 
         // Kept so onDestroy can cancel it. Errors reaching the subscriber are dropped, so no share
         // and no toast follow.
-        disposable = Observable.create(emitter -> getShareBitmap(emitter))
+        disposable = Observable.<byte[]>create(emitter -> getShareBitmap(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bytes -> shareWX(isFriend, bytes), throwable -> {

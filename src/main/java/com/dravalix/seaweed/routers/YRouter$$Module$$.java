@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.dravalix.seaweed.module.home.HomeActivity;
 import com.dravalix.seaweed.module.journal.JournalReleaseActivity;
+import com.dravalix.seaweed.module.loginregister.LoginActivity;
 import com.dravalix.seaweed.yrouterapi.IYRoute;
 
 import java.util.Map;
@@ -17,5 +18,6 @@ public class YRouter$$Module$$ implements IYRoute {
     public void onLoad(Map<String, Class<? extends Activity>> routers) {
         routers.put("journal_release", JournalReleaseActivity.class);
         routers.put("router_app_home", HomeActivity.class);
+        routers.put("router_login", LoginActivity.class);
     }
 }

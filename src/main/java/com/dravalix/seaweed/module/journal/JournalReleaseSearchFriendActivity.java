@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravalix.common.base.BaseActivity;
 import com.dravalix.common.base.MessageEvent;
+import com.dravalix.common.bean.UserSearchBean;
 import com.dravalix.common.bean.journal.MyFollowFriendListBean;
 import com.dravalix.common.network.Api;
 import com.dravalix.common.network.HttpResult;
@@ -127,14 +128,14 @@ public class JournalReleaseSearchFriendActivity extends BaseActivity {
         params.put("nickname", nickname);
         // question_id is always sent empty.
         params.put("question_id", "");
-        Api.get("users/search_user/", TAG, params, new OnServerCallBack<HttpResult<List<MyFollowFriendListBean>>, List<MyFollowFriendListBean>>() {
+        Api.get("users/search_user/", TAG, params, new OnServerCallBack<HttpResult<UserSearchBean>, UserSearchBean>() {
             @Override
-            public void onSuccess(List<MyFollowFriendListBean> data) {
+            public void onSuccess(UserSearchBean data) {
                 // Each search replaces the old results, and a null or empty reply shows the empty
                 // label.
                 mDataList.clear();
-                if (!ListUtil.isEmpty(data)) {
-                    mDataList.addAll(data);
+                if (!ListUtil.isEmpty(data.result)) {
+                    mDataList.addAll(data.result);
                 }
                 showEmptyState();
                 adapter.notifyDataSetChanged();

@@ -32,6 +32,7 @@ import com.dravalix.seaweed.R;
 import com.dravalix.seaweed.module.loginregister.model.BindType;
 import com.dravalix.seaweed.module.loginregister.util.SendSMSUtils;
 import com.dravalix.seaweed.utils.RouteUtils;
+import com.dravalix.seaweed.yrouterannotation.Route;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+@Route(value = "router_login")
 public class LoginActivity extends BaseActivity implements IUiListener {
 
     private ArrayMap<Object, Object> map = new ArrayMap<>(3);

@@ -138,7 +138,7 @@ public class OtherUserHomeActivity extends BaseActivity {
      */
     private void follow(){
         FollowUtils.newInstance(mContext)
-                .setOnDataCallBack(new OnDataCallBack<Object>() {
+                .setOnDataCallBack(new OnDataCallBack() {
                     @Override
                     public void callBack(Object data) {
                         userBean.is_follow = !userBean.is_follow;

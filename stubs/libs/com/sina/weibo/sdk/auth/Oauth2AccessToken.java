@@ -1,0 +1,32 @@
+/* Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk.auth), not served: the token a Weibo log-in gives. */
+package com.sina.weibo.sdk.auth;
+
+public class Oauth2AccessToken {
+
+    private final String uid;
+    private final String token;
+    private final long expiresTime;
+
+    public Oauth2AccessToken(String uid, String token, long expiresTime) {
+        this.uid = uid;
+        this.token = token;
+        this.expiresTime = expiresTime;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    // Expiry as System.currentTimeMillis() time.
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public boolean isSessionValid() {
+        return token != null && System.currentTimeMillis() < expiresTime;
+    }
+}
