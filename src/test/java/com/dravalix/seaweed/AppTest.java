@@ -15,10 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dravalix.common.bean.UserInfoBean;
+import com.dravalix.common.config.GlobalData;
+import com.dravalix.common.utils.gson.GsonUtils;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import backend.TestServer;
 
 /**
@@ -30,6 +40,38 @@ public abstract class AppTest {
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static int mobiles = (int) (System.nanoTime() % 10_000_000);
+
+    /** A mobile number no test has used yet. */
+    protected static synchronized String newMobile() {
+        return "139" + String.format("%08d", ++mobiles);
+    }
+
+    /** Registers a user on the server and saves it in the app as its log-in would. */
+    protected static UserInfoBean signIn(String mobile) {
+        post("verify_code/", "{\"mobile\":\"" + mobile + "\",\"obtain_type\":\"register\"}");
+        post("user_register/", "{\"username\":\"" + mobile + "\",\"password\":\"secret1\",\"code\":\""
+                + server.smsCode(mobile) + "\"}");
+        UserInfoBean bean = GsonUtils.fromJson1(post("user_login/", "{\"username\":\"" + mobile
+                + "\",\"password\":\"secret1\"}"), UserInfoBean.class).data;
+        GlobalData.setUserInfoBean(bean);
+        return bean;
+    }
+
+    /** A JSON request to the server as the signed-in user; answers the body. */
+    protected static String post(String path, String json) {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json));
+        if (GlobalData.TOKEN != null && !GlobalData.TOKEN.isEmpty()) {
+            request.header("Authorization", "JWT " + GlobalData.TOKEN);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, letting time pass, until the condition holds (10 s at most). */

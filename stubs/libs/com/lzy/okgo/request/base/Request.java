@@ -38,8 +38,11 @@ public abstract class Request<T, R extends Request<T, R>> {
         return (R) this;
     }
 
+    /** null adds nothing, as in OkGo. */
     public R params(HttpParams params) {
-        this.params.put(params);
+        if (params != null) {
+            this.params.put(params);
+        }
         return (R) this;
     }
 
