@@ -8,18 +8,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dravalix.common.bean.UserInfoBean;
+import com.bumptech.glide.Glide;
 import com.dravalix.common.config.GlobalData;
+import com.dravalix.common.map.MapUtils;
+import com.dravalix.common.network.Api;
+import com.dravalix.common.utils.db.DBManager;
 import com.dravalix.common.utils.gson.GsonUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +45,26 @@ import backend.TestServer;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
     protected static final Server server = TestServer.get();
+
+    /**
+     * Each test gets a new Application, but the app's singletons are static: they are let go here
+     * so that the next test's start sets them up again, as a new process would.
+     */
+    @After
+    public void resetAppState() throws Exception {
+        for (Object[] field : new Object[][]{{Api.class, "api"}, {DBManager.class, "singleton"},
+                {MapUtils.class, "singleton"}, {EventBus.class, "defaultInstance"}}) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GlobalData.deleteAllUserInfo();
+        GlobalData.USER_ADDRESS = "";
+        GlobalData.USER_CITY_CODE = "";
+        GlobalData.USER_LATITUDE = 0;
+        GlobalData.USER_LONGITUDE = 0;
+        Glide.tearDown();
+    }
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -103,6 +131,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The next started activity of that class; the ones started before it are passed over. */
+    protected Intent nextStarted(Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +149,22 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The first view of that class in the tree, depth first. */
+    protected static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static boolean shown(View view) {

@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start (README): the launcher intent opens the splash screen, which leads to the next
- * screen; its visible texts are printed and a picture of it is written to target/screen.png.
+ * screen (log-in, or Home when -Duser=<mobile> saves a user first); its visible texts are printed
+ * and a picture of it is written to target/screen.png.
  * Not a test: run it by name.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,11 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + server.baseUrl());
+        String mobile = System.getProperty("user");
+        if (mobile != null) {
+            // -Duser=<mobile>: a user registered and logged in on an earlier run
+            signIn(mobile);
+        }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);

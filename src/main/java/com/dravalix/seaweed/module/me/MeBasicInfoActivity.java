@@ -159,7 +159,7 @@ public class MeBasicInfoActivity extends BaseActivity {
         // old session.
         GlobalData.deleteAllUserInfo();
         Intent intent = new Intent(mContext, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
