@@ -74,6 +74,19 @@ public abstract class AppTest {
         }
     }
 
+    /** A GET from the server (path or full address) as the signed-in user; answers the body. */
+    protected static String get(String path) {
+        Request.Builder request = new Request.Builder().url(path.startsWith("http") ? path : server.baseUrl() + path);
+        if (GlobalData.TOKEN != null && !GlobalData.TOKEN.isEmpty()) {
+            request.header("Authorization", "JWT " + GlobalData.TOKEN);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper, letting time pass, until the condition holds (10 s at most). */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
