@@ -24,6 +24,7 @@ import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.map.MapUtils;
 import com.dravalix.common.network.Api;
 import com.dravalix.common.utils.db.DBManager;
+import com.lzy.okgo.OkGo;
 import com.dravalix.common.utils.gson.GsonUtils;
 
 import java.io.IOException;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,6 +54,10 @@ public abstract class AppTest {
      */
     @After
     public void resetAppState() throws Exception {
+        // Nothing of this test may call back into the next one: requests, timers, countdowns
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        Schedulers.shutdown();
+        Schedulers.start();
         for (Object[] field : new Object[][]{{Api.class, "api"}, {DBManager.class, "singleton"},
                 {MapUtils.class, "singleton"}, {EventBus.class, "defaultInstance"}}) {
             Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
