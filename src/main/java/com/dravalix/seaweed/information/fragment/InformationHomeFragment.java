@@ -121,8 +121,8 @@ public class InformationHomeFragment extends BaseFragment {
         // categories follow with their own ids, so three categories give five tabs, with the
         // subscription tab at index 0.
         mTabEntities.clear();
-        mTabEntities.add(new ViewPageEntity("订阅", InformationHomeListFragment.newInstance(new InformationTabListBean(-1, "订阅", "information_subscribe"))));
-        mTabEntities.add(new ViewPageEntity("广场", InformationHomeListFragment.newInstance(new InformationTabListBean(-1, "广场", "information_square"))));
+        mTabEntities.add(new ViewPageEntity("订阅", InformationHomeListFragment.newInstance(new InformationTabListBean(-1, "information_subscribe", "订阅"))));
+        mTabEntities.add(new ViewPageEntity("广场", InformationHomeListFragment.newInstance(new InformationTabListBean(-1, "information_square", "广场"))));
         for (int i = 0; i < results.size(); i++) {
             InformationTabListBean data = results.get(i);
             mTabEntities.add(new ViewPageEntity(data.name, InformationHomeListFragment.newInstance(new InformationTabListBean(data.id, data.name))));
