@@ -22,6 +22,7 @@ import com.dravalix.seaweed.module.journal.fragment.HomeJournalFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -55,6 +56,12 @@ public class JournalFeedTest extends JournalTestBase {
             layout.autoRefresh();
         }
         settle();
+    }
+
+    @After
+    public void forgetThePlace() {
+        GlobalData.USER_LATITUDE = 0;
+        GlobalData.USER_LONGITUDE = 0;
     }
 
     @Test

@@ -212,6 +212,7 @@ public class JournalShareTest extends JournalTestBase {
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.viewpager)).getCurrentItem());
 
         media = open(film).findViewById(R.id.recycler_view_image_list);
+        assertTrue(media.getChildAt(0).getLayoutParams().height > 0);
         media.getChildAt(0).performClick();
         String url = get("log_comment/?log_id=" + film).getAsJsonObject("log_result").getAsJsonArray("log_material")
                 .get(0).getAsJsonObject().get("videos_content").getAsString();
