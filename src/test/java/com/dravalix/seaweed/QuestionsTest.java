@@ -146,6 +146,19 @@ public class QuestionsTest extends AppTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends View> T ofType(View view, Class<T> cls) {
         if (cls.isInstance(view)) {
@@ -181,13 +194,14 @@ public class QuestionsTest extends AppTest {
     }
 
     /** The question detail as the user opens it: search the title, tap the row. */
-    QuestionsDetailActivity openQuestion(String title) {
+    static QuestionsDetailActivity openQuestion(String title) {
         QuestionsSearchActivity s = Robolectric.buildActivity(QuestionsSearchActivity.class).setup().get();
         RecyclerView list = s.findViewById(R.id.recycler_view);
         search(s, title);
         waitUntil(() -> count(list) == 1);
         row(list, 0).performClick();
-        return next();
+        return Robolectric.buildActivity(QuestionsDetailActivity.class,
+                shadowOf(s.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     static void search(Activity a, String text) {
@@ -306,6 +320,7 @@ public class QuestionsTest extends AppTest {
         assertEquals("航海技术", text(d, R.id.tv_classify_name));
         assertTrue(text(d, R.id.tv_questions).startsWith("F3问题"));
         assertEquals("1个回答", text(d, R.id.tv_answer_count));
+        assertTrue(((ViewGroup) d.findViewById(R.id.image_layout)).getChildCount() > 0);
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         assertEquals(Arrays.asList(104, 103, 102, 101), Arrays.asList(adapter.getItemViewType(0),
                 adapter.getItemViewType(1), adapter.getItemViewType(2), adapter.getItemViewType(3)));
@@ -369,21 +384,6 @@ public class QuestionsTest extends AppTest {
         bean.title = "轮机问答";
         QuestionListActivity a = Robolectric.buildActivity(QuestionListActivity.class,
                 new Intent(app(), QuestionListActivity.class).putExtra("RoutingBean", bean)).setup().get();
-        assertTrue(ofType(a.findViewById(R.id.title_layout), TextView.class) != null);
-        assertTrue(hasText(a.findViewById(R.id.title_layout), "轮机问答"));
-    }
-
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(text(view))) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(findText(a.findViewById(R.id.title_layout), "轮机问答") != null);
     }
 }
