@@ -215,9 +215,8 @@ public class QuestionsTest extends AppTest {
     public void qaTabShowsCategoryTabsAndPagesACategoryList() {
         signIn(newMobile());
         String tag = "F1" + System.nanoTime();
-        int newest = 0;
         for (int i = 0; i < 12; i++) {
-            newest = ask(tag + "问题" + i, 3);
+            ask(tag + "问题" + i, 3);
         }
         HomeQuestionsFragment qa = qaTab();
         TabLayout tabs = (TabLayout) find(qa, R.id.tab_layout);
@@ -238,6 +237,9 @@ public class QuestionsTest extends AppTest {
 
         ((SmartRefreshLayout) find(page, R.id.refresh_layout)).autoLoadMore();
         waitUntil(() -> count(list) >= 13);
+        int newest = ask(tag + "新问题", 3);
+        ((SmartRefreshLayout) find(page, R.id.refresh_layout)).autoRefresh();
+        waitUntil(() -> count(list) == 11);
         row(list, 1).performClick();
         Intent detail = shadowOf(app()).getNextStartedActivity();
         assertEquals(QuestionsDetailActivity.class.getName(), detail.getComponent().getClassName());
