@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -53,8 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import cn.jpush.android.api.JPushInterface;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeShellTest extends AppTest {
@@ -243,7 +242,8 @@ public class HomeShellTest extends AppTest {
         String mobile = newMobile();
         signIn(mobile);
         launchHome();
-        assertEquals("haicao" + mobile, JPushInterface.getAlias(app(), 1).getAlias());
+        assertEquals("haicao" + mobile,
+                app().getSharedPreferences("jpush_stub", Context.MODE_PRIVATE).getString("alias", null));
     }
 
     // B6

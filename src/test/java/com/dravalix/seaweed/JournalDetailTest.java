@@ -25,11 +25,11 @@ public class JournalDetailTest extends JournalTestBase {
     private static final int COMMENTS = R.id.recycler_view_comment;
 
     private static JsonObject firstComment(int logId) {
-        return get("log_comment/?log_id=" + logId).getAsJsonArray("results").get(0).getAsJsonObject();
+        return jget("log_comment/?log_id=" + logId).getAsJsonArray("results").get(0).getAsJsonObject();
     }
 
     private static JsonObject log(int id) {
-        return get("log_comment/?log_id=" + id).getAsJsonObject("log_result");
+        return jget("log_comment/?log_id=" + id).getAsJsonObject("log_result");
     }
 
     @Test
@@ -79,7 +79,7 @@ public class JournalDetailTest extends JournalTestBase {
         settle();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, log(id).get("log_collection_num").getAsInt());
-        assertEquals(id, get("log/?keyword=collection").getAsJsonArray("results").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(id, jget("log/?keyword=collection").getAsJsonArray("results").get(0).getAsJsonObject().get("id").getAsInt());
         click(detail, R.id.tv_collection);
         settle();
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
@@ -163,12 +163,12 @@ public class JournalDetailTest extends JournalTestBase {
         settle();
         assertEquals("1", text(row(replies, R.id.recycler_view, 0), R.id.tv_like));
         String two = "log_comment_two/?log_comment_id=" + comment;
-        assertEquals(1, get(two).getAsJsonArray("results").get(0).getAsJsonObject().get("lbt_liked_num").getAsInt());
+        assertEquals(1, jget(two).getAsJsonArray("results").get(0).getAsJsonObject().get("lbt_liked_num").getAsInt());
 
         row(replies, R.id.recycler_view, 3).findViewById(R.id.ib_comment).performClick();
         send(replies, "同问");
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("同问", get(two + "&page=2").getAsJsonArray("results").get(1).getAsJsonObject().get("lbt_text").getAsString());
+        assertEquals("同问", jget(two + "&page=2").getAsJsonArray("results").get(1).getAsJsonObject().get("lbt_text").getAsString());
         ViewGroup preview = row(detail, COMMENTS, 0).findViewById(R.id.tv_comment_answer);
         assertEquals("查看12评论", ((TextView) preview.getChildAt(1)).getText().toString());
     }
@@ -184,11 +184,11 @@ public class JournalDetailTest extends JournalTestBase {
 
         follow.performClick();
         settle();
-        assertEquals(author.uuid, get("follow/").getAsJsonArray("results").get(0).getAsJsonObject().get("follow_user").getAsString());
+        assertEquals(author.uuid, jget("follow/").getAsJsonArray("results").get(0).getAsJsonObject().get("follow_user").getAsString());
         assertEquals(R.mipmap.my_fans_follow, shadowOf(follow.getDrawable()).getCreatedFromResId());
         follow.performClick();
         settle();
-        assertEquals(0, get("follow/").get("count").getAsInt());
+        assertEquals(0, jget("follow/").get("count").getAsInt());
         assertEquals(R.mipmap.my_fans_unfollow, shadowOf(follow.getDrawable()).getCreatedFromResId());
 
         JournalDetailActivity own = open(journal("我自己的", ""));

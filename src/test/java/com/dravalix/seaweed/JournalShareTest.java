@@ -148,7 +148,7 @@ public class JournalShareTest extends JournalTestBase {
         confirmDelete(share);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), nextStarted());
-        assertEquals(0, get("log/?keyword=my").get("count").getAsInt());
+        assertEquals(0, jget("log/?keyword=my").get("count").getAsInt());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class JournalShareTest extends JournalTestBase {
         GlobalData.setUserInfoBean(owner);
         confirmDelete(share(question.findViewById(R.id.ib_more)));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, get("question/?my=True").get("count").getAsInt());
+        assertEquals(0, jget("question/?my=True").get("count").getAsInt());
     }
 
     @Test
@@ -214,7 +214,7 @@ public class JournalShareTest extends JournalTestBase {
         media = open(film).findViewById(R.id.recycler_view_image_list);
         assertTrue(media.getChildAt(0).getLayoutParams().height > 0);
         media.getChildAt(0).performClick();
-        String url = get("log_comment/?log_id=" + film).getAsJsonObject("log_result").getAsJsonArray("log_material")
+        String url = jget("log_comment/?log_id=" + film).getAsJsonObject("log_result").getAsJsonArray("log_material")
                 .get(0).getAsJsonObject().get("videos_content").getAsString();
         assertEquals(url, shadowOf(app()).peekNextStartedActivity().getStringExtra("QuestionMaterialBean"));
         assertTrue(next() instanceof VideoActivity);

@@ -40,7 +40,7 @@ public abstract class JournalTestBase extends AppTest {
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
     }
 
-    static JsonObject get(String path) {
+    static JsonObject jget(String path) {
         return data(call(new Request.Builder().url(server.baseUrl() + path)));
     }
 
