@@ -66,7 +66,7 @@ public class Tencent {
             values.put("access_token", accessToken);
             values.put("expires_in", String.valueOf(EXPIRES_IN));
         } catch (JSONException e) {
-            post(listener, new UiError(-4, e.getMessage(), null));
+            post(listener, new UiError(-4, e.getMessage()));
             return 0;
         }
         post(listener, values);
@@ -93,7 +93,7 @@ public class Tencent {
         String title = params.getString("title");
         String targetUrl = params.getString("targetUrl");
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(targetUrl)) {
-            post(listener, new UiError(ERROR_PARAM, "传入参数有误!", "title and targetUrl are required"));
+            post(listener, new UiError(ERROR_PARAM, "传入参数有误!"));
             return;
         }
         JSONObject result = new JSONObject();
@@ -101,7 +101,7 @@ public class Tencent {
             result.put("ret", 0);
             result.put("targetUrl", targetUrl);
         } catch (JSONException e) {
-            post(listener, new UiError(-4, e.getMessage(), null));
+            post(listener, new UiError(-4, e.getMessage()));
             return;
         }
         post(listener, result);

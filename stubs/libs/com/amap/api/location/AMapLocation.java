@@ -11,15 +11,12 @@ public class AMapLocation extends Location {
     public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
 
     int errorCode = LOCATION_SUCCESS;
-    String errorInfo = "success";
     String address = "";
-    String country = "";
     String province = "";
     String city = "";
     String cityCode = "";
     String district = "";
     String street = "";
-    String poiName = "";
 
     public AMapLocation(String provider) {
         super(provider);
@@ -33,39 +30,11 @@ public class AMapLocation extends Location {
         return errorCode;
     }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
     public String getAddress() {
         return address;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
     public String getCityCode() {
         return cityCode;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public String getStreet() {
-        return street;
-    }
-
-    public String getPoiName() {
-        return poiName;
     }
 }

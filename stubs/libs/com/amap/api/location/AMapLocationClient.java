@@ -52,7 +52,7 @@ public class AMapLocationClient {
     }
 
     /**
-     * Reports the last known fix of the first of the mode's providers (network, gps, passive) that has one,
+     * Reports the last known fix of the first of the providers (network, gps, passive) that has one,
      * then listens for fresh ones; a once option stops after the first report. No permission gives error 12,
      * no fix and no provider to wait on gives error 6.
      */
@@ -60,7 +60,7 @@ public class AMapLocationClient {
         stopLocation();
         int current = run;
         if (!granted(Manifest.permission.ACCESS_FINE_LOCATION) && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            deliver(current, error(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "缺少定位权限"));
+            deliver(current, error(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION));
             return;
         }
         List<String> providers = providers();
@@ -90,7 +90,7 @@ public class AMapLocationClient {
             }
         }
         if (!listening && last == null) {
-            deliver(current, error(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "定位失败，没有可用的定位来源"));
+            deliver(current, error(AMapLocation.ERROR_CODE_FAILURE_LOCATION));
         }
     }
 
@@ -112,16 +112,11 @@ public class AMapLocationClient {
         locate(current, fix);
     }
 
-    // The mode's providers that exist on this device, in the order they are asked.
+    // The providers that exist on this device, in the order they are asked.
     private List<String> providers() {
         List<String> wanted = new ArrayList<>();
-        AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
-        if (mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
-            wanted.add(LocationManager.NETWORK_PROVIDER);
-        }
-        if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-            wanted.add(LocationManager.GPS_PROVIDER);
-        }
+        wanted.add(LocationManager.NETWORK_PROVIDER);
+        wanted.add(LocationManager.GPS_PROVIDER);
         wanted.add(LocationManager.PASSIVE_PROVIDER);
         wanted.retainAll(locationManager.getAllProviders());
         return wanted;
@@ -160,13 +155,11 @@ public class AMapLocationClient {
     private static void fill(AMapLocation location, Address a) {
         String city = a.getLocality() != null ? a.getLocality()
                 : a.getSubAdminArea() != null ? a.getSubAdminArea() : a.getAdminArea();
-        location.country = text(a.getCountryName());
         location.province = text(a.getAdminArea());
         location.city = text(city);
         location.cityCode = a.getPostalCode() != null ? a.getPostalCode() : text(city);
         location.district = text(a.getSubLocality());
         location.street = text(a.getThoroughfare());
-        location.poiName = text(a.getFeatureName());
         if (a.getMaxAddressLineIndex() >= 0) {
             location.address = text(a.getAddressLine(0));
         } else {
@@ -179,10 +172,9 @@ public class AMapLocationClient {
         return s == null ? "" : s;
     }
 
-    private static AMapLocation error(int code, String info) {
+    private static AMapLocation error(int code) {
         AMapLocation location = new AMapLocation("");
         location.errorCode = code;
-        location.errorInfo = info;
         return location;
     }
 

@@ -5,22 +5,17 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
 
     /**
-     * Which providers are asked: network and GPS, network only, or GPS only.
+     * Which providers are asked: the app only uses the mode that asks network and GPS.
      */
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
 
+    // There is only the one mode, so nothing to keep.
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean once) {

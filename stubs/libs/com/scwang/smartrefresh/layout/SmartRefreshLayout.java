@@ -33,10 +33,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private float downY;
     private boolean pulledUp;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         // SwipeRefreshLayout adds its spinner as the first child; the content comes after it.
@@ -109,7 +105,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         });
     }
 
-    @Override
     public RefreshLayout setOnRefreshListener(
             com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
@@ -117,7 +112,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     /** As in 1.x, a load-more listener turns load-more on unless setEnableLoadMore was called. */
-    @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         if (!manualLoadMore && listener != null) {
@@ -126,13 +120,11 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         setEnabled(enabled);
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         manualLoadMore = true;
         enableLoadMore = enabled;
@@ -140,7 +132,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     /** Shows the spinner and calls onRefresh from the main loop, as 1.x did after its animation. */
-    @Override
     public boolean autoRefresh() {
         if (!isEnabled() || isRefreshing()) {
             return false;
@@ -151,7 +142,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     /** Calls onLoadMore when load-more is on and neither a refresh nor a load is under way. */
-    @Override
     public boolean autoLoadMore() {
         if (!enableLoadMore || noMoreData || loading || isRefreshing() || loadMoreListener == null) {
             return false;
@@ -161,20 +151,17 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return true;
     }
 
-    @Override
     public RefreshLayout finishRefresh() {
         setRefreshing(false);
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMore() {
         loading = false;
         return this;
     }
 
     /** No more load-more until the next refresh. */
-    @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         loading = false;
         noMoreData = true;

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 public class PoiSearch {
 
@@ -152,8 +151,7 @@ public class PoiSearch {
                     + text(a.getThoroughfare()) + text(a.getSubThoroughfare());
         }
         String title = TextUtils.isEmpty(a.getFeatureName()) ? address : a.getFeatureName();
-        String id = String.format(Locale.US, "%.6f,%.6f", a.getLatitude(), a.getLongitude());
-        return new PoiItem(id, new LatLonPoint(a.getLatitude(), a.getLongitude()), title, address);
+        return new PoiItem(new LatLonPoint(a.getLatitude(), a.getLongitude()), title, address);
     }
 
     private static String text(String s) {

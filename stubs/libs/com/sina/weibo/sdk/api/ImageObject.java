@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 public class ImageObject {
 
     public byte[] imageData;
-    public String imagePath;
 
     /**
      * Keeps the image as JPEG bytes; a null bitmap leaves no image.

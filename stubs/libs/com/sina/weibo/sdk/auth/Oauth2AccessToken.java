@@ -1,4 +1,5 @@
-/* Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk.auth), not served: the token a Weibo log-in gives. */
+/* Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk.auth), not served: the token a Weibo log-in gives (the app reads
+   nothing from it). */
 package com.sina.weibo.sdk.auth;
 
 public class Oauth2AccessToken {
@@ -11,22 +12,5 @@ public class Oauth2AccessToken {
         this.uid = uid;
         this.token = token;
         this.expiresTime = expiresTime;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    // Expiry as System.currentTimeMillis() time.
-    public long getExpiresTime() {
-        return expiresTime;
-    }
-
-    public boolean isSessionValid() {
-        return token != null && System.currentTimeMillis() < expiresTime;
     }
 }

@@ -78,8 +78,7 @@ public class WbShareHandler {
             return false;
         }
         boolean text = message.textObject != null && !TextUtils.isEmpty(message.textObject.text);
-        boolean image = message.imageObject != null
-                && (message.imageObject.imageData != null || !TextUtils.isEmpty(message.imageObject.imagePath));
+        boolean image = message.imageObject != null && message.imageObject.imageData != null;
         boolean link = message.mediaObject != null && !TextUtils.isEmpty(message.mediaObject.actionUrl);
         return text || image || link;
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk.auth.sso), not served: Weibo's sign-in service is not
-   rebuilt. authorize answers with this device's own uid (derived from the app key and ANDROID_ID) and a new
+   rebuilt. authorize answers with this device's own uid (derived from the package name and ANDROID_ID) and a new
    token, on the main thread. */
 package com.sina.weibo.sdk.auth.sso;
 
@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 
@@ -35,13 +34,13 @@ public class SsoHandler {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(token));
     }
 
-    // A 10-digit number from MD5(app key + ANDROID_ID); the package name stands for a key not installed.
+    // A 10-digit number from MD5(package name + ANDROID_ID): the app installs no Weibo app key.
     private String uid() {
-        String appKey = WbSdk.getAuthInfo() != null ? WbSdk.getAuthInfo().getAppKey() : activity.getPackageName();
+        String packageName = activity.getPackageName();
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest((appKey + ":" + androidId).getBytes(StandardCharsets.UTF_8));
+                    .digest((packageName + ":" + androidId).getBytes(StandardCharsets.UTF_8));
             long n = 0;
             for (int i = 0; i < 8; i++) {
                 n = (n << 8) | (digest[i] & 0xff);
