@@ -34,12 +34,15 @@ import com.dravalix.seaweed.module.me.mecreation.MyCreationActivity;
 import com.dravalix.seaweed.module.message.MessageListActivity;
 import com.dravalix.seaweed.module.myfans.MyFansActivity;
 import com.dravalix.seaweed.module.myfollow.MyFollowActivity;
+import com.dravalix.common.utils.gson.GsonUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,9 +92,12 @@ public class MeTest extends AppTest {
         GlobalData.setUserInfoBean(user);
     }
 
+    private ActivityController<HomeActivity> homeScreen;
+
     /** The Me tab's view, opened by a tap on the fifth tab of the home screen. */
     private View openMeTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
         shadowOf(app()).clearNextStartedActivities();
         // The tab bar follows the fragments' container (which holds other views named tab_layout).
         ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.fl_container).getParent()).getChildAt(2);
@@ -162,15 +168,31 @@ public class MeTest extends AppTest {
         assertEquals(MyFollowActivity.class, tapped(() -> home.findViewById(R.id.ll_follow).performClick()));
         assertEquals(MeDraftsActivity.class, tapped(() -> home.findViewById(R.id.iv_qa).performClick()));
         GridView grid = home.findViewById(R.id.grid_view);
+        assertEquals(4, grid.getAdapter().getCount());
         Class<?>[] cells = {MyCreationActivity.class, MeJournalActivity.class, ClockHomeActivity.class,
                 MeCollectionActivity.class};
         for (int i = 0; i < cells.length; i++) {
             int pos = i;
             assertEquals(cells[i], tapped(() -> grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos)));
         }
+
+        // Back from reading the messages and clearing the drafts: both badges hide.
+        for (JsonElement m : call("GET", "my_msg/", null).getAsJsonArray("results")) {
+            call("PUT", "my_msg/" + m.getAsJsonObject().get("push_id").getAsInt() + "/", "{}");
+        }
+        DBManager.getDaoSession().getJournalEntityDao().deleteAll();
+        homeScreen.pause().resume();
+        waitUntil(() -> home.findViewById(R.id.tv_iv_message_count).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.tv_drafts_count).getVisibility());
     }
 
     // ---- G2
+
+    /** Logs in as the user of mobile, as the app's log-in saves it. */
+    static void login(String mobile) {
+        GlobalData.setUserInfoBean(GsonUtils.fromJson1(post("user_login/", "{\"username\":\"" + mobile
+                + "\",\"password\":\"secret1\"}"), UserInfoBean.class).data);
+    }
 
     private MeBasicInfoActivity openProfile() {
         // The Me tab opens it with an explicit intent and no extras.
@@ -270,13 +292,6 @@ public class MeTest extends AppTest {
         MeBasicInfoActivity profile = openProfile();
         waitUntil(() -> !row(profile, R.id.ll_mobile).isEmpty());
 
-        click(profile, R.id.ll_user_sex);
-        Dialog sex = ShadowDialog.getLatestDialog();
-        spin(wheels(sex, new ArrayList<>()).get(0), 1);
-        submit(sex, "完成");
-        waitUntil(() -> me().get("gender").getAsInt() == 1);
-        assertEquals("女", row(profile, R.id.ll_user_sex));
-
         click(profile, R.id.ll_birthday);
         Dialog birthday = ShadowDialog.getLatestDialog();
         List<NumberPicker> ymd = wheels(birthday, new ArrayList<>());
@@ -288,15 +303,27 @@ public class MeTest extends AppTest {
         assertEquals("1988-02-29", row(profile, R.id.ll_birthday));
 
         click(profile, R.id.ll_city);
-        waitUntil(() -> ShadowDialog.getLatestDialog() == sex && sex.isShowing());
-        List<NumberPicker> city = wheels(sex, new ArrayList<>());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != birthday && ShadowDialog.getLatestDialog().isShowing());
+        Dialog options = ShadowDialog.getLatestDialog();
+        List<NumberPicker> city = wheels(options, new ArrayList<>());
         spin(city.get(0), 1);
         spin(city.get(1), 1);
         spin(city.get(2), 3);
         assertEquals("蓬莱区", city.get(2).getDisplayedValues()[3]);
-        submit(sex, "完成");
+        submit(options, "完成");
         waitUntil(() -> me().get("your_city").getAsString().equals("山东省烟台市蓬莱区"));
         assertEquals("山东省烟台市蓬莱区", row(profile, R.id.ll_city));
+
+        // The same picker then offers the two sexes alone.
+        click(profile, R.id.ll_user_sex);
+        assertEquals(options, ShadowDialog.getLatestDialog());
+        List<NumberPicker> sex = wheels(options, new ArrayList<>());
+        assertEquals(1, sex.get(0).getMaxValue());
+        assertEquals(View.GONE, sex.get(1).getVisibility());
+        spin(sex.get(0), 1);
+        submit(options, "完成");
+        waitUntil(() -> me().get("gender").getAsInt() == 1);
+        assertEquals("女", row(profile, R.id.ll_user_sex));
     }
 
     private static File photo(File dir, String name) throws IOException {
@@ -353,5 +380,33 @@ public class MeTest extends AppTest {
         waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(me().get("avatar").getAsString().isEmpty());
         assertFalse(taken.exists());
+    }
+
+    @Test
+    public void changesRefusedByTheServerShowItsMessage() throws IOException {
+        String mobile = newMobile();
+        signIn(mobile);
+        File picked = photo(app().getCacheDir(), "album.png");
+        MeBasicInfoActivity profile = openProfile();
+        waitUntil(() -> row(profile, R.id.ll_mobile).equals(mobile));
+        // The same account logs in on another phone: this one's token stops working.
+        post("user_login/", "{\"username\":\"" + mobile + "\",\"password\":\"secret1\"}");
+
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        sheet(profile).findViewById(com.dravalix.common.R.id.tv_select_album).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(profile, R.id.ll_company);
+        MeBasicInfoEditActivity edit = next();
+        type(edit, R.id.et_content, "远洋航运");
+        ShadowToast.reset();
+        save(edit);
+        waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        login(mobile);
+        assertEquals("", me().get("avatar").getAsString());
+        assertEquals("", me().get("your_company").getAsString());
     }
 }
