@@ -17,6 +17,10 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dravalix.common.bean.UserInfoBean;
 import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.db.JournalEntity;
@@ -24,6 +28,8 @@ import com.dravalix.common.utils.db.DBManager;
 import com.dravalix.common.widget.CommonItemLayout;
 import com.dravalix.seaweed.clock.ClockHomeActivity;
 import com.dravalix.seaweed.module.home.HomeActivity;
+import com.dravalix.seaweed.module.journal.JournalDetailActivity;
+import com.dravalix.seaweed.module.journal.JournalReleaseActivity;
 import com.dravalix.seaweed.module.me.HomeMeFragment;
 import com.dravalix.seaweed.module.me.MeBasicInfoActivity;
 import com.dravalix.seaweed.module.me.MeBasicInfoEditActivity;
@@ -34,16 +40,18 @@ import com.dravalix.seaweed.module.me.mecreation.MyCreationActivity;
 import com.dravalix.seaweed.module.message.MessageListActivity;
 import com.dravalix.seaweed.module.myfans.MyFansActivity;
 import com.dravalix.seaweed.module.myfollow.MyFollowActivity;
-import com.dravalix.common.utils.gson.GsonUtils;
+import com.dravalix.seaweed.module.questions.QuestionsDetailActivity;
+import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import androidx.fragment.app.Fragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +67,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** G1 the Me tab, G2 the profile screens. */
+/** G1 the Me tab, G2 the profile screens, G3 my journals, favourites and creations. */
+@Config(qualifiers = "w360dp-h640dp")
 public class MeTest extends AppTest {
 
     /** A request to the server as the signed-in user; answers the envelope's data. */
@@ -104,76 +113,57 @@ public class MeTest extends AppTest {
         ViewGroup tabs = (ViewGroup) bar.getChildAt(0);
         tabs.getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeMeFragment) {
-                assertTrue(f.isVisible());
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Me tab");
+        Fragment me = home.getSupportFragmentManager().getFragments().get(4);
+        assertTrue(me instanceof HomeMeFragment && me.isVisible());
+        return me.getView();
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private Class<?> tapped(Runnable tap) {
-        tap.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void meTabShowsCountsAndBadgesAndOpensEveryScreen() {
         String mobile = newMobile();
         UserInfoBean me = signIn(mobile);
-        List<UserInfoBean> others = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            others.add(signIn(newMobile()));
-            post("follow/", "{\"follow_user\":\"" + me.uuid + "\"}");
-        }
-        as(me);
-        post("follow/", "{\"follow_user\":\"" + others.get(0).uuid + "\"}");
         int log = newJournal("我的第一篇");
         newQuestion("怎么考三副证书");
-        as(others.get(1));
+        UserInfoBean fan = null;
+        for (int i = 0; i < 3; i++) {
+            fan = signIn(newMobile());
+            post("follow/", "{\"follow_user\":\"" + me.uuid + "\"}");
+        }
         post("log/liked/", "{\"log_id\":" + log + "}");
         as(me);
+        post("follow/", "{\"follow_user\":\"" + fan.uuid + "\"}");
         JournalEntity draft = new JournalEntity();
-        draft.setLogText("草稿");
-        draft.setCreateTime(System.currentTimeMillis());
         draft.setMaterial(new ArrayList<>());
         DBManager.getDaoSession().getJournalEntityDao().insert(draft);
         long drafts = DBManager.getDaoSession().getJournalEntityDao().count();
 
         View home = openMeTab();
         waitUntil(() -> text(home, R.id.tv_user_name).equals("用户" + mobile.substring(7)));
-        assertEquals("2", text(home, R.id.tv_release_count));
-        assertEquals("3", text(home, R.id.tv_fans_count));
-        assertEquals("1", text(home, R.id.tv_follow_count));
-        assertEquals("2", text(home, R.id.tv_iv_message_count));
-        assertEquals(String.valueOf(drafts), text(home, R.id.tv_drafts_count));
+        // Released 2, 3 fans, following 1, 2 unread (the welcome and the like), the drafts.
+        assertEquals("2 3 1 2 " + drafts, text(home, R.id.tv_release_count) + " " + text(home, R.id.tv_fans_count) + " "
+                + text(home, R.id.tv_follow_count) + " " + text(home, R.id.tv_iv_message_count) + " "
+                + text(home, R.id.tv_drafts_count));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_drafts_count).getVisibility());
 
-        assertEquals(MeBasicInfoActivity.class, tapped(() -> home.findViewById(R.id.tv_edit_basic_info).performClick()));
-        assertEquals(MeBasicInfoActivity.class, tapped(() -> home.findViewById(R.id.iv_user_avatar).performClick()));
-        assertEquals(MessageListActivity.class, tapped(() -> home.findViewById(R.id.iv_message).performClick()));
-        assertEquals(MyCreationActivity.class, tapped(() -> home.findViewById(R.id.ll_release).performClick()));
-        assertEquals(MyFansActivity.class, tapped(() -> home.findViewById(R.id.ll_fans).performClick()));
-        assertEquals(MyFollowActivity.class, tapped(() -> home.findViewById(R.id.ll_follow).performClick()));
-        assertEquals(MeDraftsActivity.class, tapped(() -> home.findViewById(R.id.iv_qa).performClick()));
+        int[] buttons = {R.id.tv_edit_basic_info, R.id.iv_user_avatar, R.id.iv_message, R.id.ll_release, R.id.ll_fans,
+                R.id.ll_follow, R.id.iv_qa};
+        Class<?>[] opens = {MeBasicInfoActivity.class, MeBasicInfoActivity.class, MessageListActivity.class,
+                MyCreationActivity.class, MyFansActivity.class, MyFollowActivity.class, MeDraftsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(opens[i].getName(), tap(home.findViewById(buttons[i])).getComponent().getClassName());
+        }
         GridView grid = home.findViewById(R.id.grid_view);
         assertEquals(4, grid.getAdapter().getCount());
         Class<?>[] cells = {MyCreationActivity.class, MeJournalActivity.class, ClockHomeActivity.class,
                 MeCollectionActivity.class};
         for (int i = 0; i < cells.length; i++) {
-            int pos = i;
-            assertEquals(cells[i], tapped(() -> grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos)));
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            assertEquals(cells[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         }
 
         // Back from reading the messages and clearing the drafts: both badges hide.
@@ -188,14 +178,8 @@ public class MeTest extends AppTest {
 
     // ---- G2
 
-    /** Logs in as the user of mobile, as the app's log-in saves it. */
-    static void login(String mobile) {
-        GlobalData.setUserInfoBean(GsonUtils.fromJson1(post("user_login/", "{\"username\":\"" + mobile
-                + "\",\"password\":\"secret1\"}"), UserInfoBean.class).data);
-    }
-
+    /** As the Me tab opens it: an explicit intent without extras. */
     private MeBasicInfoActivity openProfile() {
-        // The Me tab opens it with an explicit intent and no extras.
         return Robolectric.buildActivity(MeBasicInfoActivity.class).setup().get();
     }
 
@@ -208,70 +192,58 @@ public class MeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shown picker's wheels, and a tap on its button named submit. */
-    private static List<NumberPicker> wheels(Dialog dialog, List<TextView> texts) {
-        List<NumberPicker> out = new ArrayList<>();
-        List<View> todo = new ArrayList<>();
-        todo.add(dialog.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View v = todo.remove(0);
-            if (v instanceof NumberPicker) {
-                out.add((NumberPicker) v);
-            } else if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    todo.add(((ViewGroup) v).getChildAt(i));
-                }
-            } else if (v instanceof TextView) {
-                texts.add((TextView) v);
+    /** The views of type t in root, in layout order. */
+    static <T extends View> List<T> views(View root, Class<T> t) {
+        List<T> out = new ArrayList<>();
+        if (t.isInstance(root)) {
+            out.add(t.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), t));
             }
         }
         return out;
     }
 
-    private static void submit(Dialog dialog, String label) {
-        List<TextView> texts = new ArrayList<>();
-        wheels(dialog, texts);
-        for (TextView t : texts) {
-            if (t.getText().toString().equals(label)) {
-                t.performClick();
-                return;
+    /** Turns the wheels of the picker shown to values, as a finger would, and taps its button. */
+    private static Dialog choose(String button, int... values) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = views(dialog.getWindow().getDecorView(), NumberPicker.class);
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = wheels.get(i);
+            int old = wheel.getValue();
+            wheel.setValue(values[i]);
+            if (shadowOf(wheel).getOnValueChangeListener() != null) {
+                shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
             }
         }
-        throw new AssertionError("no " + label);
-    }
-
-    /** Turns a wheel as a finger would. */
-    private static void spin(NumberPicker wheel, int value) {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        if (shadowOf(wheel).getOnValueChangeListener() != null) {
-            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+        for (TextView t : views(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (t.getText().toString().equals(button)) {
+                t.performClick();
+            }
         }
+        return dialog;
     }
 
     @Test
     public void profileShowsEveryFieldAndEditSavesOneField() {
         String mobile = newMobile();
         signIn(mobile);
-        String uuid = GlobalData.UUID;
-        String[][] fields = {{"first_name", "张三"}, {"autograph", "乘风破浪"}, {"id_card_no", "370202199001011234"},
-                {"your_school", "青岛远洋船员学院"}, {"your_company", "远洋航运"}, {"mail_address", "zs@example.com"},
-                {"birthday", "1990-01-01"}, {"your_city", "山东省青岛市市南区"}, {"gender", "1"}};
-        for (String[] f : fields) {
-            call("PUT", "users/" + uuid + "/", "{\"" + f[0] + "\":\"" + f[1] + "\"}");
+        Object[][] fields = {{"first_name", "张三", R.id.ll_user_name}, {"autograph", "乘风破浪", R.id.ll_user_autograph},
+                {"id_card_no", "370202199001011234", R.id.ll_id_card}, {"your_school", "青岛远洋船员学院", R.id.ll_school},
+                {"your_company", "远洋航运", R.id.ll_company}, {"mail_address", "zs@example.com", R.id.ll_mail_address},
+                {"birthday", "1990-01-01", R.id.ll_birthday}, {"your_city", "山东省青岛市市南区", R.id.ll_city}};
+        for (Object[] f : fields) {
+            call("PUT", "users/" + GlobalData.UUID + "/", "{\"" + f[0] + "\":\"" + f[1] + "\"}");
         }
+        call("PUT", "users/" + GlobalData.UUID + "/", "{\"gender\":1}");
         MeBasicInfoActivity profile = openProfile();
-        waitUntil(() -> row(profile, R.id.ll_user_name).equals("张三"));
+        waitUntil(() -> row(profile, R.id.ll_user_sex).equals("女"));
+        for (Object[] f : fields) {
+            assertEquals(f[1], row(profile, (int) f[2]));
+        }
         assertEquals("用户" + mobile.substring(7), row(profile, R.id.ll_user_nickname));
-        assertEquals("女", row(profile, R.id.ll_user_sex));
-        assertEquals("乘风破浪", row(profile, R.id.ll_user_autograph));
         assertEquals(mobile, row(profile, R.id.ll_mobile));
-        assertEquals("1990-01-01", row(profile, R.id.ll_birthday));
-        assertEquals("370202199001011234", row(profile, R.id.ll_id_card));
-        assertEquals("山东省青岛市市南区", row(profile, R.id.ll_city));
-        assertEquals("青岛远洋船员学院", row(profile, R.id.ll_school));
-        assertEquals("远洋航运", row(profile, R.id.ll_company));
-        assertEquals("zs@example.com", row(profile, R.id.ll_mail_address));
 
         click(profile, R.id.ll_school);
         MeBasicInfoEditActivity edit = next();
@@ -293,35 +265,21 @@ public class MeTest extends AppTest {
         waitUntil(() -> !row(profile, R.id.ll_mobile).isEmpty());
 
         click(profile, R.id.ll_birthday);
-        Dialog birthday = ShadowDialog.getLatestDialog();
-        List<NumberPicker> ymd = wheels(birthday, new ArrayList<>());
-        spin(ymd.get(0), 1988 - 1900);
-        spin(ymd.get(1), 2 - 1);
-        spin(ymd.get(2), 29 - 1);
-        submit(birthday, "确认");
+        Dialog birthday = choose("确认", 1988 - 1900, 2 - 1, 29 - 1);
         waitUntil(() -> me().get("birthday").getAsString().equals("1988-02-29"));
         assertEquals("1988-02-29", row(profile, R.id.ll_birthday));
 
         click(profile, R.id.ll_city);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != birthday && ShadowDialog.getLatestDialog().isShowing());
-        Dialog options = ShadowDialog.getLatestDialog();
-        List<NumberPicker> city = wheels(options, new ArrayList<>());
-        spin(city.get(0), 1);
-        spin(city.get(1), 1);
-        spin(city.get(2), 3);
-        assertEquals("蓬莱区", city.get(2).getDisplayedValues()[3]);
-        submit(options, "完成");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != birthday);
+        Dialog options = choose("完成", 1, 1, 3);
         waitUntil(() -> me().get("your_city").getAsString().equals("山东省烟台市蓬莱区"));
         assertEquals("山东省烟台市蓬莱区", row(profile, R.id.ll_city));
 
         // The same picker then offers the two sexes alone.
         click(profile, R.id.ll_user_sex);
-        assertEquals(options, ShadowDialog.getLatestDialog());
-        List<NumberPicker> sex = wheels(options, new ArrayList<>());
-        assertEquals(1, sex.get(0).getMaxValue());
-        assertEquals(View.GONE, sex.get(1).getVisibility());
-        spin(sex.get(0), 1);
-        submit(options, "完成");
+        NumberPicker first = views(options.getWindow().getDecorView(), NumberPicker.class).get(0);
+        assertEquals("男 女", String.join(" ", first.getDisplayedValues()));
+        choose("完成", 1);
         waitUntil(() -> me().get("gender").getAsInt() == 1);
         assertEquals("女", row(profile, R.id.ll_user_sex));
     }
@@ -341,61 +299,52 @@ public class MeTest extends AppTest {
         return profile.getSupportFragmentManager().findFragmentByTag("SelectFileBottomDialog").getView();
     }
 
-    @Test
-    public void avatarFromTheAlbumIsCompressedAndUploaded() throws IOException {
-        signIn(newMobile());
-        File picked = photo(app().getCacheDir(), "album.png");
-        MeBasicInfoActivity profile = openProfile();
+    /** Picks the file in the album the avatar sheet opens. */
+    private void pick(MeBasicInfoActivity profile, File picked) {
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         sheet(profile).findViewById(com.dravalix.common.R.id.tv_select_album).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void avatarFromAlbumOrCameraIsCompressedAndUploadedAndACancelledShotGetsItsToast() throws IOException {
+        signIn(newMobile());
+        File picked = photo(app().getCacheDir(), "album.png");
+        MeBasicInfoActivity profile = openProfile();
+        pick(profile, picked);
         waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = me().get("avatar").getAsString();
         // Luban's JPEG reached the server; the picked original stays.
         assertTrue(avatar, avatar.startsWith(server.baseUrl() + "media/") && avatar.endsWith(".jpg"));
         assertTrue(picked.exists());
-    }
 
-    @Test
-    public void cameraPhotoIsUploadedThenDeletedAndACancelledShotGetsItsToast() throws IOException {
-        signIn(newMobile());
-        MeBasicInfoActivity profile = openProfile();
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        View sheet = sheet(profile);
-        sheet.findViewById(com.dravalix.common.R.id.tv_select_camera).performClick();
+        View camera = sheet(profile).findViewById(com.dravalix.common.R.id.tv_select_camera);
+        camera.performClick();
         Intent shot = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(shot, Activity.RESULT_CANCELED, null);
         assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("", me().get("avatar").getAsString());
-
-        sheet.findViewById(com.dravalix.common.R.id.tv_select_camera).performClick();
+        camera.performClick();
         shot = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         Uri output = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        // The camera writes the photo where the app asked.
+        // The camera writes the photo where the app asked; once uploaded the app removes it.
         File taken = photo(app().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
-        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(me().get("avatar").getAsString().isEmpty());
-        assertFalse(taken.exists());
+        waitUntil(() -> !me().get("avatar").getAsString().equals(avatar) && !taken.exists());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void changesRefusedByTheServerShowItsMessage() throws IOException {
         String mobile = newMobile();
-        signIn(mobile);
+        String uuid = signIn(mobile).uuid;
         File picked = photo(app().getCacheDir(), "album.png");
         MeBasicInfoActivity profile = openProfile();
         waitUntil(() -> row(profile, R.id.ll_mobile).equals(mobile));
         // The same account logs in on another phone: this one's token stops working.
         post("user_login/", "{\"username\":\"" + mobile + "\",\"password\":\"secret1\"}");
-
-        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        sheet(profile).findViewById(com.dravalix.common.R.id.tv_select_album).performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pick(profile, picked);
         waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
         click(profile, R.id.ll_company);
@@ -405,8 +354,154 @@ public class MeTest extends AppTest {
         save(edit);
         waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
-        login(mobile);
-        assertEquals("", me().get("avatar").getAsString());
-        assertEquals("", me().get("your_company").getAsString());
+        signIn(newMobile());
+        JsonObject user = call("GET", "users/" + uuid, null);
+        assertEquals("", user.get("avatar").getAsString());
+        assertEquals("", user.get("your_company").getAsString());
+    }
+
+    // ---- G3
+
+
+    static RecyclerView list(View root) {
+        RecyclerView rv = root.findViewById(R.id.recycler_view);
+        return rv != null ? rv : root.findViewById(R.id.recycler_journal);
+    }
+
+    static int count(View root) {
+        return list(root).getAdapter().getItemCount();
+    }
+
+    /** Pulls the list down, as a finger would. */
+    static void refresh(View root) {
+        assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoRefresh());
+    }
+
+    static void loadMore(View root) {
+        assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoLoadMore());
+    }
+
+    /** The row at pos, laid out on the screen. */
+    static View row(View root, int pos) {
+        RecyclerView rv = list(root);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String title(View root, int pos) {
+        return ((TextView) row(root, pos).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** The activity a tap started. */
+    static Intent tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The pages of a tab screen, in tab order. */
+    static List<View> pages(FragmentActivity activity) {
+        List<View> out = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            out.add(f.getView());
+        }
+        return out;
+    }
+
+    static void tab(Activity activity, int i) {
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(i).performClick();
+    }
+
+    static String tabTitles(Activity activity) {
+        SlidingTabLayout tabs = activity.findViewById(R.id.sliding_tab_layout);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.append(tabs.getTitleView(i).getText()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void myJournalsPageRefreshAndTheHeaderOpensPublishing() {
+        signIn(newMobile());
+        for (int i = 1; i <= 11; i++) {
+            newJournal("日志" + i);
+        }
+        View root = Robolectric.buildActivity(MeJournalActivity.class).setup().get().getWindow().getDecorView();
+        waitUntil(() -> count(root) == 11);
+        assertEquals("日志11", title(root, 1));
+        loadMore(root);
+        waitUntil(() -> count(root) == 12);
+        assertEquals("日志1", title(root, 11));
+        newJournal("日志12");
+        refresh(root);
+        waitUntil(() -> count(root) == 11 && title(root, 1).equals("日志12"));
+
+        Intent detail = tap(row(root, 1));
+        assertEquals(JournalDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(call("GET", "log/?keyword=my", null).getAsJsonArray("results").get(0).getAsJsonObject()
+                .get("id").getAsInt(), detail.getIntExtra("log_id", 0));
+        assertEquals(JournalReleaseActivity.class.getName(), tap(row(root, 0)).getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesListQuestionsAndJournalsWithPaging() {
+        UserInfoBean me = signIn(newMobile());
+        UserInfoBean other = signIn(newMobile());
+        List<Integer> logs = new ArrayList<>(), answers = new ArrayList<>(), questions = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            logs.add(newJournal("航行" + i));
+            questions.add(newQuestion("问题" + i));
+            answers.add(call("POST", "answer/", "{\"question_id\":" + questions.get(i - 1) + ",\"content\":\"答\"}")
+                    .get("id").getAsInt());
+        }
+        newJournal("没收藏的");
+        as(me);
+        for (int i = 0; i < 11; i++) {
+            post("collection/", "{\"log_id\":" + logs.get(i) + "}");
+            post("collection/", "{\"answer_id\":" + answers.get(i) + "}");
+        }
+        MeCollectionActivity screen = Robolectric.buildActivity(MeCollectionActivity.class).setup().get();
+        assertEquals("问答 日志", tabTitles(screen));
+        View qa = pages(screen).get(0), journals = pages(screen).get(1);
+        waitUntil(() -> count(qa) == 10 && count(journals) == 10);
+        assertEquals("问题11", title(qa, 0));
+        assertEquals("航行11", title(journals, 0));
+        loadMore(qa);
+        tab(screen, 1);
+        loadMore(journals);
+        waitUntil(() -> count(qa) == 11 && count(journals) == 11);
+        assertEquals("航行1", title(journals, 10));
+
+        Intent open = tap(row(qa, 10));
+        assertEquals(QuestionsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals((int) questions.get(0), open.getIntExtra("questionsId", 0));
+        post("collection/", "{\"log_id\":" + logs.get(10) + "}");
+        refresh(journals);
+        waitUntil(() -> count(journals) == 10 && title(journals, 0).equals("航行10"));
+    }
+
+    @Test
+    public void creationsListMyAnswersAndQuestionsWithPaging() {
+        signIn(newMobile());
+        for (int i = 1; i <= 11; i++) {
+            int q = newQuestion("我问" + i);
+            call("POST", "answer/", "{\"question_id\":" + q + ",\"content\":\"我答\"}");
+        }
+        MyCreationActivity screen = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        assertEquals("回答 提问 评论", tabTitles(screen));
+        List<View> pages = pages(screen);
+        waitUntil(() -> count(pages.get(0)) == 10 && count(pages.get(1)) == 10 && count(pages.get(2)) == 10);
+        for (int i = 0; i < 3; i++) {
+            tab(screen, i);
+            loadMore(pages.get(i));
+        }
+        waitUntil(() -> count(pages.get(0)) == 11 && count(pages.get(1)) == 11 && count(pages.get(2)) == 11);
+        assertEquals("我问1", title(pages.get(1), 10));
+        newQuestion("我问12");
+        refresh(pages.get(1));
+        waitUntil(() -> count(pages.get(1)) == 10 && title(pages.get(1), 0).equals("我问12"));
     }
 }

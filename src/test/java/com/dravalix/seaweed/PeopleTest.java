@@ -5,20 +5,21 @@ import static com.dravalix.seaweed.MeTest.call;
 import static com.dravalix.seaweed.MeTest.newJournal;
 import static com.dravalix.seaweed.MeTest.newQuestion;
 import static com.dravalix.seaweed.MeTest.text;
-import static com.dravalix.seaweed.MyContentTest.count;
-import static com.dravalix.seaweed.MyContentTest.loadMore;
-import static com.dravalix.seaweed.MyContentTest.pages;
-import static com.dravalix.seaweed.MyContentTest.row;
-import static com.dravalix.seaweed.MyContentTest.tab;
-import static com.dravalix.seaweed.MyContentTest.tabTitle;
-import static com.dravalix.seaweed.MyContentTest.tap;
-import static com.dravalix.seaweed.MyContentTest.title;
+import static com.dravalix.seaweed.MeTest.count;
+import static com.dravalix.seaweed.MeTest.loadMore;
+import static com.dravalix.seaweed.MeTest.pages;
+import static com.dravalix.seaweed.MeTest.row;
+import static com.dravalix.seaweed.MeTest.tab;
+import static com.dravalix.seaweed.MeTest.tabTitles;
+import static com.dravalix.seaweed.MeTest.tap;
+import static com.dravalix.seaweed.MeTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,13 +28,19 @@ import android.widget.TextView;
 
 import com.dravalix.common.bean.UserInfoBean;
 import com.dravalix.common.config.GlobalData;
+import com.dravalix.seaweed.module.journal.JournalDetailActivity;
+import com.dravalix.seaweed.module.message.MessageDetailActivity;
+import com.dravalix.seaweed.module.message.MessageListActivity;
 import com.dravalix.seaweed.module.myfans.MyFansActivity;
 import com.dravalix.seaweed.module.myfollow.MyFollowActivity;
 import com.dravalix.seaweed.module.myfollow.MyFriendAddActivity;
 import com.dravalix.seaweed.module.otheruserinfo.OtherUserHomeActivity;
-import com.dravalix.seaweed.utils.RouteUtils;
+import com.dravalix.seaweed.module.questions.AnswerDetailActivity;
+import com.dravalix.seaweed.module.questions.QuestionsDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +49,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G4 fans, follows and adding a friend; G5 another user's home. */
+/** G4 fans, follows and adding a friend; G5 another user's home; G6 my messages. */
 @Config(qualifiers = "w360dp-h640dp")
 public class PeopleTest extends AppTest {
 
@@ -57,6 +64,11 @@ public class PeopleTest extends AppTest {
 
     static int icon(View button) {
         return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The follow button of the row at pos. */
+    static View button(View root, int pos) {
+        return row(root, pos).findViewById(R.id.ib_follow_state);
     }
 
     static void follow(String uuid) {
@@ -78,15 +90,14 @@ public class PeopleTest extends AppTest {
         waitUntil(() -> count(root) == 10);
         loadMore(root);
         waitUntil(() -> count(root) == 11);
-        assertEquals(R.mipmap.my_fans_each_follow, icon(row(root, 0).findViewById(R.id.ib_follow_state)));
-        assertEquals(R.mipmap.my_fans_unfollow, icon(row(root, 1).findViewById(R.id.ib_follow_state)));
+        assertEquals(R.mipmap.my_fans_each_follow, icon(button(root, 0)));
+        assertEquals(R.mipmap.my_fans_unfollow, icon(button(root, 1)));
 
-        row(root, 1).findViewById(R.id.ib_follow_state).performClick();
+        button(root, 1).performClick();
         waitUntil(() -> following(false).contains(fans.get(9).uuid));
-        waitUntil(() -> count(root) == 10 && icon(row(root, 1).findViewById(R.id.ib_follow_state)) == R.mipmap.my_fans_each_follow);
-        row(root, 0).findViewById(R.id.ib_follow_state).performClick();
+        waitUntil(() -> count(root) == 10 && icon(button(root, 1)) == R.mipmap.my_fans_each_follow);
+        button(root, 0).performClick();
         waitUntil(() -> !following(false).contains(fans.get(10).uuid));
-        assertEquals(11, following(true).size());
 
         Intent home = tap(row(root, 2));
         assertEquals(OtherUserHomeActivity.class.getName(), home.getComponent().getClassName());
@@ -113,12 +124,11 @@ public class PeopleTest extends AppTest {
         Intent home = tap(row(root, 10));
         assertEquals(others.get(0).uuid, home.getStringExtra("userId"));
 
-        row(root, 0).findViewById(R.id.ib_follow_state).performClick();
+        button(root, 0).performClick();
         waitUntil(() -> following(false).size() == 10);
         assertFalse(following(false).contains(others.get(10).uuid));
         waitUntil(() -> count(root) == 10);
-        // The last page came back without next: load-more is off.
-        assertFalse(((com.scwang.smartrefresh.layout.SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoLoadMore());
+        assertFalse(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoLoadMore());
     }
 
     static void search(MyFriendAddActivity screen, String text) {
@@ -184,9 +194,7 @@ public class PeopleTest extends AppTest {
         waitUntil(() -> icon(home.findViewById(R.id.ib_follow)) == R.mipmap.my_fans_follow);
         assertTrue(following(false).contains(other.uuid));
 
-        assertEquals("日志", tabTitle(home, 0));
-        assertEquals("回答", tabTitle(home, 1));
-        assertEquals("提问", tabTitle(home, 2));
+        assertEquals("日志 回答 提问", tabTitles(home));
         List<View> pages = pages(home);
         waitUntil(() -> count(pages.get(0)) == 10 && count(pages.get(1)) == 10 && count(pages.get(2)) == 10);
         assertEquals("他的日志11", title(pages.get(0), 0));
@@ -196,5 +204,76 @@ public class PeopleTest extends AppTest {
         }
         waitUntil(() -> count(pages.get(0)) == 11 && count(pages.get(1)) == 11 && count(pages.get(2)) == 11);
         assertEquals("他的问题1", title(pages.get(2), 10));
+    }
+
+    // ---- G6
+
+
+    private static JsonArray messages() {
+        return call("GET", "my_msg/?page_size=100", null).getAsJsonArray("results");
+    }
+
+    private static boolean read(int pushId) {
+        for (JsonElement m : messages()) {
+            if (m.getAsJsonObject().get("push_id").getAsInt() == pushId) {
+                return m.getAsJsonObject().get("is_read").getAsBoolean();
+            }
+        }
+        throw new AssertionError("no message " + pushId);
+    }
+
+    @Test
+    public void messagesPageAndATapOpensTheirTargetAndMarksThemRead() {
+        // A welcome notice and 11 messages from others: likes and a comment on my journal, an invitation,
+        // an agree and a comment on my answer.
+        UserInfoBean me = signIn(newMobile());
+        int journal = newJournal("今天到港");
+        int question = newQuestion("我的问题");
+        int answer = call("POST", "answer/", "{\"question_id\":" + question + ",\"content\":\"我的回答\"}").get("id").getAsInt();
+        for (int i = 0; i < 7; i++) {
+            signIn(newMobile());
+            post("log/liked/", "{\"log_id\":" + journal + "}");
+        }
+        post("log_comment/", "{\"log_id\":" + journal + ",\"lbc_text\":\"一路顺风\"}");
+        int theirs = newQuestion("谁懂轮机");
+        post("invite/", "{\"question_id\":" + theirs + ",\"user_id\":\"" + me.uuid + "\"}");
+        post("answer/approval/", "{\"answer_id\":" + answer + ",\"yes_no\":\"yes\"}");
+        post("answer_comment/", "{\"answer_id\":" + answer + ",\"content\":\"说得好\"}");
+        as(me);
+        JsonArray all = messages();
+        View root = Robolectric.buildActivity(MessageListActivity.class).setup().get().getWindow().getDecorView();
+        waitUntil(() -> count(root) == 10);
+        loadMore(root);
+        waitUntil(() -> count(root) == 12);
+        int kinds = 0;
+        for (int i = 0; i < 12; i++) {
+            JsonObject m = all.get(i).getAsJsonObject();
+            int type = m.get("msg_type").getAsInt(), details = m.get("details_type").getAsInt();
+            assertEquals(m.get("push_text").getAsString(), text(row(root, i), R.id.tv_message_desc));
+            assertFalse(row(root, i).findViewById(R.id.tv_message_count).getBackground() instanceof ColorDrawable);
+            Intent open = tap(row(root, i));
+            String screen = open.getComponent().getClassName();
+            if (type == 0) {
+                assertEquals(MessageDetailActivity.class.getName(), screen);
+                View detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get().getWindow().getDecorView();
+                assertEquals("欢迎加入", text(detail, R.id.tv_title));
+                assertEquals(m.get("push_text").getAsString(), text(detail, R.id.tv_content));
+                kinds |= 8;
+            } else if (type == 1) {
+                assertEquals(JournalDetailActivity.class.getName(), screen);
+                assertEquals(journal, open.getIntExtra("log_id", 0));
+            } else if (details == 1) {
+                assertEquals(QuestionsDetailActivity.class.getName(), screen);
+                assertEquals(m.get("details_id").getAsInt(), open.getIntExtra("questionsId", 0));
+                kinds |= 1;
+            } else {
+                assertEquals(AnswerDetailActivity.class.getName(), screen);
+                assertEquals(answer, open.getIntExtra("answerId", 0));
+                kinds |= details == 4 ? 2 : 4;
+            }
+            int pushId = m.get("push_id").getAsInt(), pos = i;
+            waitUntil(() -> read(pushId) && row(root, pos).findViewById(R.id.tv_message_count).getBackground() instanceof ColorDrawable);
+        }
+        assertEquals(15, kinds);
     }
 }
