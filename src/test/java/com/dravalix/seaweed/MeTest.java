@@ -122,7 +122,6 @@ public class MeTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-
     @Test
     public void meTabShowsCountsAndBadgesAndOpensEveryScreen() {
         String mobile = newMobile();
@@ -361,7 +360,6 @@ public class MeTest extends AppTest {
     }
 
     // ---- G3
-
 
     static RecyclerView list(View root) {
         RecyclerView rv = root.findViewById(R.id.recycler_view);

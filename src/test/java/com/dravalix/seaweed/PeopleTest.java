@@ -208,7 +208,6 @@ public class PeopleTest extends AppTest {
 
     // ---- G6
 
-
     private static JsonArray messages() {
         return call("GET", "my_msg/?page_size=100", null).getAsJsonArray("results");
     }
