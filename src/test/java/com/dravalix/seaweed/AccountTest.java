@@ -97,6 +97,15 @@ public class AccountTest extends AppTest {
             clock.advanceTimeBy(60, TimeUnit.SECONDS);
             waitUntil(() -> send.getText().toString().equals("获取验证码"));
             assertTrue(send.isEnabled());
+
+            // leaving code mode during a countdown stops it and gives the button back
+            click(login, R.id.tv_send_message);
+            clock.triggerActions();
+            waitUntil(() -> !send.isEnabled());
+            click(login, R.id.tv_pwd_login);
+            click(login, R.id.tv_pwd_login);
+            assertTrue(send.isEnabled());
+            assertEquals("获取验证码", send.getText().toString());
         } finally {
             RxJavaPlugins.reset();
         }
@@ -157,6 +166,7 @@ public class AccountTest extends AppTest {
         type(other, R.id.et_pwd, "secret1");
         click(other, R.id.tv_login);
         assertLoggedIn(mobile);
+        assertTrue(other.isFinishing());
     }
 
     @Test

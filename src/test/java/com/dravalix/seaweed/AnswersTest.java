@@ -135,6 +135,10 @@ public class AnswersTest extends AppTest {
         JsonObject found = send("GET", "users/search_user/?nickname=港口迷" + tag
                 + "&question_id=" + mine.get("id").getAsInt(), null).getAsJsonObject("data");
         assertTrue(found.getAsJsonArray("result").get(0).getAsJsonObject().get("status").getAsBoolean());
+
+        // the search box invites to the new question too
+        click(s, R.id.tv_search);
+        assertEquals(mine.get("id").getAsInt(), nextStarted(SearchUsersActivity.class).getIntExtra("question_id", 0));
     }
 
     @Test

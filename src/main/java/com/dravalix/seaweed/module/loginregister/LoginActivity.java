@@ -197,6 +197,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
                 tvSendMessage.setText("获取验证码");
+                tvSendMessage.setEnabled(true);
             }
         }
     }

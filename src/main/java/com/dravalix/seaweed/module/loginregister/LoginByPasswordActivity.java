@@ -120,6 +120,7 @@ public class LoginByPasswordActivity extends BaseActivity {
     private void goToHomePage(UserInfoBean data) {
         GlobalData.setUserInfoBean(data);
         RouteUtils.openHomeActivity(mContext);
+        finish();
     }
 
     /**

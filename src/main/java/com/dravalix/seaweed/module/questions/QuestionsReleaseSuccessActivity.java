@@ -91,8 +91,8 @@ public class QuestionsReleaseSuccessActivity extends BaseActivity {
         super.setListener();
         ibReturn.setOnClickListener(v -> closeActivity());
         tvSearch.setOnClickListener(v -> {
-            // Opens user search without a question_id extra, unlike the invitation button below.
             Intent intent = new Intent(mContext,SearchUsersActivity.class);
+            intent.putExtra("question_id",data.data.id);
             startActivity(intent);
             openActivityAnimation();
         });
