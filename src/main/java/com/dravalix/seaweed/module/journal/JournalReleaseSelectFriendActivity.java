@@ -138,6 +138,8 @@ public class JournalReleaseSelectFriendActivity extends BaseActivity {
             if (event.tag.equals("journal_search_friend")) {
                 if (event.data != null) {
                     authorityModel = (AuthorityModel) event.data;
+                    adapter.setSelectList(authorityModel.list);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
