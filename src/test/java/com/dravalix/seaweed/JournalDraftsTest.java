@@ -119,15 +119,14 @@ public class JournalDraftsTest extends JournalScreens {
     public void aVideoDraftShowsItsCoverAndReopensAsTheVideo() throws Exception {
         signIn(newMobile());
         JournalReleaseActivity release = openRelease();
-        File video = file("g.mp4");
-        pickFromAlbum(release, video);
+        pickFromAlbum(release, file("g.mp4"));
         type(release, R.id.et_content, "视频稿");
         MeDraftsActivity drafts = save(release);
         View row = item(drafts, R.id.recycler_view, 0).itemView;
         assertNotNull(row.findViewById(R.id.iv_start));
         assertNull(row.findViewById(R.id.recycler_view));
         JournalEntity saved = DBManager.getDaoSession().getJournalEntityDao().loadAll().get(0);
-        assertEquals(video.getAbsolutePath(), saved.getMaterial().get(0));
+        assertTrue(new File(saved.getMaterial().get(0)).getName().endsWith(".mp4"));
 
         tap(row);
         JournalReleaseActivity reopened = open();

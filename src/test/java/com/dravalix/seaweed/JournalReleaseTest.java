@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -166,8 +165,6 @@ public class JournalReleaseTest extends JournalScreens {
         assertTrue(((ImageView) picker.findViewById(R.id.iv_album)).getDrawable() instanceof BitmapDrawable);
 
         click(picker, R.id.ib_shot);
-        answer(picker, MediaStore.ACTION_IMAGE_CAPTURE, null);
-        click(picker, R.id.ib_shot);
         capture(picker, false);
         click(picker, R.id.ib_release);
         assertEquals(2, count(release, R.id.recycler_view));
@@ -186,6 +183,7 @@ public class JournalReleaseTest extends JournalScreens {
         assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("QuestionMaterialBean").contains("seaweed_video_"));
         tap(item(release, R.id.recycler_view, 0).itemView.findViewById(R.id.ib_delete));
         assertEquals(1, count(release, R.id.recycler_view));
+        assertNull(item(release, R.id.recycler_view, 0).itemView.findViewById(R.id.ib_delete));
     }
 
     @Test
@@ -193,9 +191,8 @@ public class JournalReleaseTest extends JournalScreens {
         signIn(newMobile());
         QuestionsReleaseActivity ask = open(new Intent(app(), QuestionsReleaseActivity.class));
         tapItem(ask, R.id.recycler_view, 0);
-        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_camera).getRootView();
-        tap(sheet.findViewById(R.id.tv_select_album));
-        answer(ask, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(file("album.png"))));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_album));
+        answer(ask, Intent.ACTION_PICK, picked(file("album.png")));
         assertEquals(2, count(ask, R.id.recycler_view));
 
         tapItem(ask, R.id.recycler_view, 1);

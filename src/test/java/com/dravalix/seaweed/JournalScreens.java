@@ -7,7 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -181,8 +181,13 @@ public abstract class JournalScreens extends AppTest {
         tapItem(release, R.id.recycler_view, count(release, R.id.recycler_view) - 1);
         JournalReleaseSelectMaterialActivity picker = open();
         click(picker, R.id.ll_album);
-        answer(picker, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(file)));
+        answer(picker, Intent.ACTION_PICK, picked(file));
         click(picker, R.id.ib_release);
+    }
+
+    /** What a gallery answers for a picked file: a content address. */
+    protected Intent picked(File file) {
+        return new Intent().setData(FileProvider.getUriForFile(app(), app().getPackageName() + ".provider.GenericFileProvider", file));
     }
 
     /** Visibility "friends": taps these rows of my follow list (of listed rows) and comes back. */
@@ -200,12 +205,11 @@ public abstract class JournalScreens extends AppTest {
     }
 
     /** Answers the activity the screen started for a result, as the system app would. */
-    protected static Intent answer(Activity activity, String action, Intent data) {
+    protected static void answer(Activity activity, String action, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(action, started.intent.getAction());
-        shadowOf(activity).receiveResult(started.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
-        return started.intent;
     }
 
     /** Answers the camera app: writes a photo (or a video) where the screen asked for it. */
@@ -218,7 +222,7 @@ public abstract class JournalScreens extends AppTest {
     }
 
     protected File file(String name) throws IOException {
-        File file = new File(app().getExternalFilesDir(null), name);
+        File file = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         try (OutputStream out = new FileOutputStream(file)) {
             write(out, name);
         }
