@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dravalix.common.bean.UserInfoBean;
+import com.dravalix.common.bean.clock.ClockShipBean;
 import com.dravalix.common.bean.journal.JournalListBean;
 import com.dravalix.common.db.JournalEntity;
 import com.dravalix.common.utils.db.DBManager;
@@ -19,6 +21,8 @@ import com.dravalix.common.widget.CommonItemLayout;
 import com.dravalix.seaweed.module.me.HomeMeFragment;
 import com.dravalix.seaweed.module.journal.JournalReleaseActivity;
 import com.dravalix.seaweed.module.me.drafts.MeDraftsActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +117,23 @@ public class JournalDraftsTest extends JournalScreens {
         assertEquals("草稿发布", journal.log_text);
         assertEquals(1, journal.log_material.size());
         assertEquals(0, DBManager.getDaoSession().getJournalEntityDao().count());
+    }
+
+    @Test
+    public void aClockDraftIsPublishedAsACheckIn() throws Exception {
+        signIn(newMobile());
+        ClockShipBean ship = new ClockShipBean();
+        ship.ship_name = "远洋之星";
+        ship.mmsi = 413000001;
+        ship.prot = "上海港";
+        JournalReleaseActivity release = open(new Intent(app(), JournalReleaseActivity.class).putExtra("ClockShipBean", ship));
+        type(release, R.id.et_content, "打卡草稿");
+        MeDraftsActivity drafts = save(release);
+        tap(item(drafts, R.id.recycler_view, 0).itemView.findViewById(R.id.tv_release));
+        waitUntil(() -> count(drafts, R.id.recycler_view) == 0);
+        JsonObject checkIn = JsonParser.parseString(get("clock/")).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("results").get(0).getAsJsonObject();
+        assertEquals("上海港", checkIn.get("port").getAsString());
     }
 
     @Test

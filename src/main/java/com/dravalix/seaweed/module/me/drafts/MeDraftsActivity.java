@@ -201,6 +201,10 @@ public class MeDraftsActivity extends BaseActivity {
             releaseBean = new ReleaseBean("journal_release");
         }
         //组合发布参数
+        releaseBean.releaseType = data.getLogType();
+        releaseBean.ship_name = data.getShipName();
+        releaseBean.mmsi = data.getMmsi();
+        releaseBean.port = data.getPort();
         releaseBean.log_text = data.getLogText();
         releaseBean.log_release_position = data.getLogReleasePosition();
         releaseBean.log_auth = data.getLogAuth();
