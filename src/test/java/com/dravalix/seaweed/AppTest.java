@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dravalix.common.bean.UserInfoBean;
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.map.MapUtils;
@@ -30,6 +33,7 @@ import com.dravalix.common.utils.gson.GsonUtils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -64,6 +68,8 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the folders of the first app it served; each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         GlobalData.deleteAllUserInfo();
         GlobalData.USER_ADDRESS = "";
         GlobalData.USER_CITY_CODE = "";

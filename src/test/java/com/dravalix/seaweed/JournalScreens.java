@@ -32,7 +32,6 @@ import com.dravalix.seaweed.module.journal.JournalReleaseSelectFriendActivity;
 import com.dravalix.seaweed.module.journal.JournalReleaseSelectMaterialActivity;
 import com.dravalix.seaweed.utils.RouteUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,7 +48,6 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -71,10 +68,6 @@ public abstract class JournalScreens extends AppTest {
     public void grantCameraAndStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Left from earlier tests: FileProvider's roots (each test has its own folders) and an
-        // EventBus main-thread poster whose looper message was dropped when its test ended.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         // The native graphics look up their Java classes (NIO buffers) on first use; done here on
         // the main thread, not first on a decoding thread, where the lookup has aborted the JVM.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
