@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dravalix.common.base.MessageEvent;
 import com.dravalix.common.bean.UserInfoBean;
 import com.dravalix.common.config.Constant;
 import com.dravalix.common.config.GlobalData;

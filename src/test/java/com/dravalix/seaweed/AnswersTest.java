@@ -1,7 +1,6 @@
 package com.dravalix.seaweed;
 
 import static com.dravalix.seaweed.QuestionsTest.answer;
-import static com.dravalix.seaweed.QuestionsTest.as;
 import static com.dravalix.seaweed.QuestionsTest.ask;
 import static com.dravalix.seaweed.QuestionsTest.count;
 import static com.dravalix.seaweed.QuestionsTest.row;

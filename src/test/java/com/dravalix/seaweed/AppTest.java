@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import com.dravalix.common.bean.UserInfoBean;
 import androidx.core.content.FileProvider;
@@ -33,6 +37,9 @@ import com.dravalix.common.utils.gson.GsonUtils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -102,8 +109,16 @@ public abstract class AppTest {
 
     /** A JSON request to the server as the signed-in user; answers the body. */
     protected static String post(String path, String json) {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json));
+        return send(new Request.Builder().url(server.baseUrl() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)));
+    }
+
+    /** A GET from the server (path or full address) as the signed-in user; answers the body. */
+    protected static String get(String path) {
+        return send(new Request.Builder().url(path.startsWith("http") ? path : server.baseUrl() + path));
+    }
+
+    private static String send(Request.Builder request) {
         if (GlobalData.TOKEN != null && !GlobalData.TOKEN.isEmpty()) {
             request.header("Authorization", "JWT " + GlobalData.TOKEN);
         }
@@ -114,16 +129,23 @@ public abstract class AppTest {
         }
     }
 
-    /** A GET from the server (path or full address) as the signed-in user; answers the body. */
-    protected static String get(String path) {
-        Request.Builder request = new Request.Builder().url(path.startsWith("http") ? path : server.baseUrl() + path);
-        if (GlobalData.TOKEN != null && !GlobalData.TOKEN.isEmpty()) {
-            request.header("Authorization", "JWT " + GlobalData.TOKEN);
+    /** Android's geocoder knowing the address of one place (Robolectric's knows none). */
+    @Implements(Geocoder.class)
+    public static class OnePlaceGeocoder {
+        static final String ADDRESS = "上海市黄浦区中山东一路";
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
         }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, ADDRESS);
+            a.setLocality("上海市");
+            a.setPostalCode("200002");
+            return Collections.singletonList(a);
         }
     }
 

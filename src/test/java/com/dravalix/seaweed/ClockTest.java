@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import com.dravalix.common.bean.clock.ClockListBean;
 import com.dravalix.common.bean.clock.ClockShipBean;
 import com.dravalix.common.config.Constant;
 import com.dravalix.common.config.GlobalData;
-import com.dravalix.common.map.MapUtils;
 import com.dravalix.common.webview.WebViewActivity;
 import com.dravalix.seaweed.clock.ClockHomeActivity;
 import com.dravalix.seaweed.clock.ClockPortDetailActivity;
@@ -47,15 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -65,25 +58,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** H5-H7: clock home, checking in through a ship, the port detail and the full ranking. */
-@Config(qualifiers = "w360dp-h640dp", shadows = ClockTest.PortGeocoder.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = AppTest.OnePlaceGeocoder.class)
 public class ClockTest extends AppTest {
-    private static final String PLACE = "上海市浦东新区外高桥港区";
-
-    /** Android's geocoder, answering one address for any fix (Robolectric's answers none). */
-    @Implements(Geocoder.class)
-    public static class PortGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, PLACE);
-            return List.of(a);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -192,8 +168,6 @@ public class ClockTest extends AppTest {
         for (int i = 0; i < 11; i++) {
             checkIn(ports[i % 3]);
         }
-        // The location client lives as long as the process: start this test's from the app it runs in.
-        ReflectionHelpers.setStaticField(MapUtils.class, "singleton", null);
         ClockHomeActivity clock = openClockHome();
         RecyclerView rv = clock.findViewById(R.id.recycler_view);
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
@@ -218,7 +192,7 @@ public class ClockTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         clock.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitUntil(() -> PLACE.equals(text(clock, R.id.tv_location)));
+        waitUntil(() -> OnePlaceGeocoder.ADDRESS.equals(text(clock, R.id.tv_location)));
         assertEquals(31.35, GlobalData.USER_LATITUDE, 1e-9);
     }
 

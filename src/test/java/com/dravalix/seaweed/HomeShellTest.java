@@ -8,8 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -47,13 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeShellTest extends AppTest {
@@ -149,24 +142,6 @@ public class HomeShellTest extends AppTest {
         }
     }
 
-    /** A geocoder that knows the address of one place, as the platform's would. */
-    @Implements(Geocoder.class)
-    public static class BundGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, "上海市黄浦区中山东一路");
-            a.setLocality("上海市");
-            a.setPostalCode("200002");
-            return Collections.singletonList(a);
-        }
-    }
-
     /** Counts "location_success" events. */
     public static class LocationEvents {
         int count;
@@ -198,7 +173,7 @@ public class HomeShellTest extends AppTest {
 
     // B3
     @Test
-    @Config(shadows = BundGeocoder.class)
+    @Config(shadows = OnePlaceGeocoder.class)
     public void grantedLocationFillsGlobalDataAndPostsLocationSuccess() {
         locationWithFix();
         signIn(newMobile());

@@ -35,7 +35,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;

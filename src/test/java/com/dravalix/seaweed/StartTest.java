@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.dravalix.common.bean.clock.ClockShipBean;
 import com.dravalix.common.config.GlobalData;
