@@ -1,18 +1,17 @@
 /*
  * Stand-in for the app's REST backend: news categories and articles (the operator's content, from
- * seed.json), the article HTML page and the operator's picture files.
+ * seed.json), the article HTML page and the operator's picture and video files (static/).
  */
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import backend.Server.ApiError;
 import backend.Server.Raw;
@@ -95,20 +94,13 @@ class News {
         return Server.html(200, Store.str(n, "news_title"), b.toString());
     }
 
-    /** static/<name>.png: a picture coloured from its name, standing for the operator's uploaded images. */
+    /** static/<name>: the operator's picture and video files, in static/ beside the seed. */
     static Object picture(Req r) throws Exception {
-        if (!r.arg.endsWith(".png")) {
+        Path dir = Server.SEED.toAbsolutePath().getParent().resolve("static");
+        Path p = dir.resolve(r.arg).normalize();
+        if (!p.startsWith(dir) || !Files.isRegularFile(p)) {
             throw new ApiError(404, 404, "文件不存在");
         }
-        int h = r.arg.hashCode();
-        BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 180; y++) {
-            for (int x = 0; x < 320; x++) {
-                img.setRGB(x, y, ((h >> 16 & 0x7f) + y / 2) << 16 | ((h >> 8 & 0x7f) + y / 2) << 8 | ((h & 0x7f) + x / 3));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return new Raw(200, "image/png", out.toByteArray());
+        return new Raw(200, People.type(r.arg), Files.readAllBytes(p));
     }
 }

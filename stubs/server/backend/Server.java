@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -263,20 +262,11 @@ public class Server {
         open.add(key);
     }
 
-    /** The seed: -Dbackend.seed, else stubs/server/seed.json under the working folder, else the class path. */
+    /** The seed file: -Dbackend.seed, else stubs/server/seed.json under the working folder. */
+    static final Path SEED = Paths.get(System.getProperty("backend.seed", "stubs/server/seed.json"));
+
     private static JsonObject loadSeed() throws IOException {
-        String prop = System.getProperty("backend.seed");
-        Path file = Paths.get(prop != null ? prop : "stubs/server/seed.json");
-        if (Files.exists(file)) {
-            try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(in).getAsJsonObject();
-            }
-        }
-        InputStream res = Server.class.getResourceAsStream("/seed.json");
-        if (res == null) {
-            throw new IOException("seed.json not found (set -Dbackend.seed)");
-        }
-        try (Reader in = new InputStreamReader(res, StandardCharsets.UTF_8)) {
+        try (Reader in = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
