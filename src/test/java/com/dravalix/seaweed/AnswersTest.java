@@ -116,9 +116,8 @@ public class AnswersTest extends AppTest {
         assertEquals(3, count(a.findViewById(R.id.recycler_view)));
 
         click(a, R.id.tv_add_friend);
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertTrue(a.isFinishing());
-        QuestionsReleaseSuccessActivity s = next();
+        waitUntil(a::isFinishing);
+        QuestionsReleaseSuccessActivity s = next(QuestionsReleaseSuccessActivity.class);
         assertEquals(tag + "靠港手续", text(s, R.id.tv_questions));
         assertEquals("港口信息", text(s, R.id.tv_classify_name));
         RecyclerView users = s.findViewById(R.id.recycler_view);
@@ -164,9 +163,10 @@ public class AnswersTest extends AppTest {
         ask(title, 4);
         signIn(newMobile());
         QuestionsDetailActivity d = QuestionsTest.openQuestion(title);
-        waitUntil(() -> "0个回答".equals(text(d, R.id.tv_answer_count)));
+        waitUntil(() -> title.equals(text(d, R.id.tv_questions)));
+        assertEquals("0个回答", text(d, R.id.tv_answer_count));
         click(d, R.id.tv_answer);
-        AnswerReleaseActivity a = next();
+        AnswerReleaseActivity a = next(AnswerReleaseActivity.class);
         publishButton(a).performClick();
         assertEquals("输入回答的内容……", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_questions_desc, "多带几件厚衣服");

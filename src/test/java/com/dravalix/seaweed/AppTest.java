@@ -178,6 +178,11 @@ public abstract class AppTest {
         }
     }
 
+    /** The next started activity of that class, opened; the ones started before it are passed over. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextStarted(cls)).setup().get();
+    }
+
     /** The next started activity of that class; the ones started before it are passed over. */
     protected Intent nextStarted(Class<?> cls) {
         Intent intent;
