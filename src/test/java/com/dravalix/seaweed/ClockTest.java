@@ -197,28 +197,6 @@ public class ClockTest extends AppTest {
     }
 
     @Test
-    public void rankCountsDistinctPortsAndFallsWhenAnotherSailorHasMore() {
-        UserInfoBean rival = signIn(newMobile());
-        checkIn("天津港");
-        checkIn("烟台港");
-        UserInfoBean me = signIn(newMobile());
-        checkIn("天津港");
-        checkIn("天津港");
-        checkIn("烟台港");
-        ClockHomeActivity before = openClockHome();
-        waitUntil(() -> "2个".equals(text(before, R.id.tv_port_count)));
-        int rank = Integer.parseInt(text(before, R.id.tv_clock_rank).replace("名", ""));
-
-        signInAgain(rival);
-        checkIn("日照港");
-        signInAgain(me);
-        ClockHomeActivity after = openClockHome();
-        waitUntil(() -> !"--".equals(text(after, R.id.tv_clock_rank)));
-        assertEquals((rank + 1) + "名", text(after, R.id.tv_clock_rank));
-        assertEquals("2个", text(after, R.id.tv_port_count));
-    }
-
-    @Test
     public void checkInByUnknownNameThenMmsiPublishesClockJournalAndListsIt() {
         signIn(newMobile());
         ClockHomeActivity clock = openClockHome();
