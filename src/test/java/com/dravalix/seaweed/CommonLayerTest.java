@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -185,6 +186,7 @@ public class CommonLayerTest extends AppTest {
         assertEquals("JWT " + GlobalData.TOKEN, shadowOf(webView).getLastAdditionalHttpHeaders().get("Authorization"));
         assertEquals("礼品", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(activity.findViewById(R.id.ib_more).isShown());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         Object bridge = shadowOf(webView).getJavascriptInterface("JsToAndroid");
         Method token = bridge.getClass().getMethod("h5GetAppToken");
