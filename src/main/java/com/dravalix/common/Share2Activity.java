@@ -199,18 +199,19 @@ public class Share2Activity extends BaseActivity implements IUiListener {
             return;
         }
 
-        // Kept so onDestroy can cancel it. Errors reaching the subscriber are dropped, so no share
-        // and no toast follow.
+        // Kept so onDestroy can cancel it. An error reaching the subscriber shares nothing and is
+        // toasted.
         disposable = Observable.<byte[]>create(emitter -> getShareBitmap(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bytes -> shareWX(isFriend, bytes), throwable -> {
+                    ToastUtils.showToast(mContext, "分享失败");
                 });
     }
 
     /**
-     * Emits exactly one thumbnail. An empty image URL, an empty body or an IOException falls back
-     * to the app icon.
+     * Emits exactly one thumbnail. An empty image URL, an empty body, bytes that decode to no
+     * image or an IOException fall back to the app icon.
      */
     private void getShareBitmap(ObservableEmitter<byte[]> emitter) {
         if (!TextUtils.isEmpty(shareModel.share_image)) {
@@ -237,7 +238,7 @@ public class Share2Activity extends BaseActivity implements IUiListener {
                     o2.inSampleSize = scale;
                     Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o2);
                     // The decoded bitmap is recycled after it is re-encoded as JPEG.
-                    emitter.onNext(bmpToByteArray(bitmap1, true));
+                    emitter.onNext(bitmap1 != null ? bmpToByteArray(bitmap1, true) : getDefaultBitmapBytes());
                 } else {
                     emitter.onNext(getDefaultBitmapBytes());
                 }

@@ -43,6 +43,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -324,5 +325,18 @@ public class NewsTest extends AppTest {
         assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
         wechatAnswers(moments, -1);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShareImageThatIsNoPictureSendsTheAppIconToWeChat() throws Exception {
+        signIn(newMobile());
+        installWeChat();
+        ShareModel model = new ShareModel();
+        model.share_image = HttpUrlList.NEWS_DETAIL + 1;
+        model.shareUrl = HttpUrlList.NEWS_DETAIL + "1&isShare=1";
+        Share2Activity share = Robolectric.buildActivity(Share2Activity.class,
+                new Intent(app(), Share2Activity.class).putExtra("ShareModel", model)).setup().get();
+        assertTrue(wechatReceives(share, R.id.tv_share_wx_friend).message.thumbData.length > 0);
     }
 }
