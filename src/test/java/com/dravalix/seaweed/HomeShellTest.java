@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravalix.common.base.MessageEvent;
 import com.dravalix.common.config.GlobalData;
+import com.dravalix.common.map.MapUtils;
 import com.dravalix.seaweed.information.fragment.InformationHomeFragment;
 import com.dravalix.seaweed.module.home.Home2Activity;
 import com.dravalix.seaweed.module.home.HomeActivity;
@@ -187,6 +188,11 @@ public class HomeShellTest extends AppTest {
         assertEquals("200002", GlobalData.USER_CITY_CODE);
         assertEquals(31.24, GlobalData.USER_LATITUDE, 1e-6);
         assertEquals(121.49, GlobalData.USER_LONGITUDE, 1e-6);
+
+        // A screen lets the location go; the next start gets a working one again.
+        MapUtils.getInstance(app()).onDestroy();
+        home.onRequestPermissionsResult(100, COARSE, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> events.count == 2);
     }
 
     @Test

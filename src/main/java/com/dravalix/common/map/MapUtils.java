@@ -71,8 +71,9 @@ public class MapUtils {
         mLocationClient.unRegisterLocationListener(myLocationListener);
         mLocationClient.onDestroy();
         // The client is not recreated, so no other method of this instance may be called after
-        // onDestroy.
+        // onDestroy; the next getInstance builds a new instance.
         mLocationClient = null;
+        singleton = null;
     }
 
 }
