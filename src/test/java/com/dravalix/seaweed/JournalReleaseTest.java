@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravalix.common.bean.UserInfoBean;
 import com.dravalix.common.bean.journal.JournalListBean;
+import com.dravalix.common.bean.questions.QuestionMaterialBean;
 import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.widget.CommonItemLayout;
 import com.dravalix.common.widget.imagepreview.PicPreviewModel;
@@ -38,6 +39,7 @@ import com.dravalix.seaweed.module.journal.JournalReleaseSelectLocationActivity;
 import com.dravalix.seaweed.module.journal.JournalReleaseSelectMaterialActivity;
 import com.dravalix.seaweed.module.journal.fragment.HomeJournalFragment;
 import com.dravalix.seaweed.module.questions.QuestionsReleaseActivity;
+import com.dravalix.seaweed.widget.releasepicturegrid.ReleaseMaterialLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -141,6 +143,15 @@ public class JournalReleaseTest extends JournalScreens {
         tap(item(release, R.id.recycler_view, 2).itemView.findViewById(R.id.ib_delete));
         assertEquals(6, count(release, R.id.recycler_view));
         assertNull(item(release, R.id.recycler_view, 5).itemView.findViewById(R.id.ib_delete));
+    }
+
+    @Test
+    public void materialLayoutShowsTheListItWasLastGiven() {
+        ReleaseMaterialLayout layout = new ReleaseMaterialLayout(app());
+        layout.setData(new ArrayList<>(Arrays.asList(new QuestionMaterialBean())));
+        layout.setData(new ArrayList<>(Arrays.asList(new QuestionMaterialBean("a.png", ""), new QuestionMaterialBean())));
+        assertEquals(1, layout.getChildCount());
+        assertEquals(2, ((RecyclerView) layout.getChildAt(0)).getAdapter().getItemCount());
     }
 
     @Test

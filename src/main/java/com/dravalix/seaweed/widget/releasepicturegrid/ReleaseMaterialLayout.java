@@ -40,8 +40,7 @@ public class ReleaseMaterialLayout extends FrameLayout {
     }
 
     public void setData(List<QuestionMaterialBean> list) {
-        // Only the first call builds the grid and the adapter. Later calls return without using
-        // list.
+        // Only the first call builds the grid. Every call gives it a new adapter over list.
         if (recyclerView == null) {
             recyclerView = new RecyclerView(context);
             recyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -49,19 +48,19 @@ public class ReleaseMaterialLayout extends FrameLayout {
             // fills a whole row.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             addView(recyclerView);
-            adapter = new MaterialAdapter(context, list);
-            recyclerView.setAdapter(adapter);
-            adapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, String type) {
-                    // Only add-tile clicks reach here, because the adapter reports item clicks
-                    // only for that type. With no listener set, the click is ignored.
-                    if (onSelectMaterialListener != null) {
-                        onSelectMaterialListener.selectMaterial();
-                    }
-                }
-            });
         }
+        adapter = new MaterialAdapter(context, list);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, String type) {
+                // Only add-tile clicks reach here, because the adapter reports item clicks
+                // only for that type. With no listener set, the click is ignored.
+                if (onSelectMaterialListener != null) {
+                    onSelectMaterialListener.selectMaterial();
+                }
+            }
+        });
     }
 
     /**
