@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -12,12 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravalix.common.bean.UserInfoBean;
+import com.dravalix.common.bean.questions.QuestionMaterialBean;
 import com.dravalix.common.config.GlobalData;
+import com.dravalix.common.widget.showpicturegrid.ShowVideoOrImageListLayout;
 import com.dravalix.seaweed.module.journal.JournalCommentListActivity;
 import com.dravalix.seaweed.module.journal.JournalDetailActivity;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class JournalDetailTest extends JournalTestBase {
@@ -55,6 +61,16 @@ public class JournalDetailTest extends JournalTestBase {
         assertEquals("评论11", text(row(detail, COMMENTS, 0), R.id.tv_comment_content));
         loadMore(detail);
         assertEquals("评论1", text(row(detail, COMMENTS, 10), R.id.tv_comment_content));
+    }
+
+    @Test
+    public void aSingleCoverGivenBeforeLayoutTakesItsHeightFromTheWidth() {
+        ShowVideoOrImageListLayout media = new ShowVideoOrImageListLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        media.setData(Collections.singletonList(new QuestionMaterialBean("", "v.mp4")));
+        media.measure(View.MeasureSpec.makeMeasureSpec(656, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        media.layout(0, 0, 656, media.getMeasuredHeight());
+        assertEquals(370, media.getChildAt(0).getLayoutParams().height);
     }
 
     @Test

@@ -136,6 +136,10 @@ public class ShowVideoOrImageListLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         this.width = w;
         Log.d(TAG, "onSizeChanged: " + w);
+        if (ivCover != null) {
+            ivCover.getLayoutParams().height = 185 * w / 328;
+            ivCover.requestLayout();
+        }
     }
 
     private void addVideoView(List<QuestionMaterialBean> list) {
@@ -177,21 +181,25 @@ public class ShowVideoOrImageListLayout extends FrameLayout {
         ivCover = new ImageView(context);
         ImageLoadUtils.loadRoundImage(context, ivCover, imageUrl, GlobalData.corner10dp);
         // Height follows the last width from onSizeChanged, e.g. 185 * 656 / 328 = 370 px. Before
-        // the first layout the width is 0, giving a zero-height cover.
+        // the first layout the width is 0, and onSizeChanged sets the height once it is known.
         addView(ivCover, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 185 * width / 328));
     }
 
     /**
-     * Entries with an empty image_url are skipped, while position is passed through unchanged.
+     * Entries with an empty image_url are skipped, and position is moved back by those before it.
      */
     private PicPreviewModel getPicPreviewModel(int position, List<QuestionMaterialBean> questionMaterialBeans) {
         PicPreviewModel picPreviewModel = new PicPreviewModel();
         picPreviewModel.position = position;
         List<String> list = new ArrayList<>();
+        int index = 0;
         for (QuestionMaterialBean questionMaterialBean : questionMaterialBeans) {
             if (!TextUtils.isEmpty(questionMaterialBean.image_url)) {
                 list.add(questionMaterialBean.image_url);
+            } else if (index < position) {
+                picPreviewModel.position--;
             }
+            index++;
         }
         picPreviewModel.imgUrls = list;
         return picPreviewModel;
