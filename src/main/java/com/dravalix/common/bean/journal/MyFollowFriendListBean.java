@@ -44,6 +44,14 @@ public class MyFollowFriendListBean implements Serializable {
     }
 
     /**
+     * Follows equals: beans with the same follow_user give the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return follow_user == null ? 0 : follow_user.hashCode();
+    }
+
+    /**
      * With an empty nickname, returns the prefix plus a random number from 1 to 10000, drawn again
      * on every call.
      */
