@@ -231,8 +231,9 @@ public class HomeShellTest extends AppTest {
     @Test
     public void home2SwitchesItsFourTabsByHidingAndShowing() {
         signIn(newMobile());
-        Home2Activity home2 = Robolectric.buildActivity(Home2Activity.class,
-                new Intent(app(), Home2Activity.class)).setup().get();
+        ActivityController<Home2Activity> controller = Robolectric.buildActivity(Home2Activity.class,
+                new Intent(app(), Home2Activity.class)).setup();
+        Home2Activity home2 = controller.get();
         RadioGroup group = home2.findViewById(R.id.rg_tab);
         assertEquals(4, group.getChildCount());
         waitUntil(() -> shownFragment(home2) instanceof HomePrivilegeFragment);
@@ -243,6 +244,20 @@ public class HomeShellTest extends AppTest {
         assertTrue(privilege.isHidden());
         group.check(R.id.rb_tab1);
         waitUntil(() -> shownFragment(home2) == privilege);
+
+        // The position extra and a recreation on the third tab both show and check that tab
+        controller.newIntent(new Intent(home2, Home2Activity.class).putExtra("position", 3));
+        waitUntil(() -> shownFragment(home2) instanceof HomeMeFragment);
+        assertEquals(R.id.rb_tab4, group.getCheckedRadioButtonId());
+        group.check(R.id.rb_tab3);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Home2Activity again = Robolectric.buildActivity(Home2Activity.class, home2.getIntent()).setup(saved).get();
+        RadioGroup tabs = again.findViewById(R.id.rg_tab);
+        waitUntil(() -> shownFragment(again) instanceof HomeQuestionsFragment);
+        assertEquals(R.id.rb_tab3, tabs.getCheckedRadioButtonId());
+        tabs.check(R.id.rb_tab1);
+        waitUntil(() -> shownFragment(again) instanceof HomePrivilegeFragment);
     }
 
     // B6

@@ -161,8 +161,9 @@ public class Home2Activity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Only the tab index is restored, under the same "position" key written in
-        // onSaveInstanceState.
-        currentTab = savedInstanceState.getInt("position");
+        // onSaveInstanceState. The fragments are new, so the tab is selected again through its
+        // button, which also shows its fragment.
+        rgTab.check(rgTab.getChildAt(savedInstanceState.getInt("position")).getId());
     }
 
     /**
@@ -199,7 +200,7 @@ public class Home2Activity extends BaseActivity {
         // Out-of-range positions are ignored. When the extra is missing it defaults to 0, the
         // first tab.
         if (position >= 0 && position < mFragments.size()) {
-            selectFragment(position);
+            rgTab.check(rgTab.getChildAt(position).getId());
         }
     }
 
