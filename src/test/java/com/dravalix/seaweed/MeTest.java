@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,6 +308,7 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromAlbumOrCameraIsCompressedAndUploadedAndACancelledShotGetsItsToast() throws IOException {
         signIn(newMobile());
         File picked = photo(app().getCacheDir(), "album.png");
@@ -332,6 +334,15 @@ public class MeTest extends AppTest {
         shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
         waitUntil(() -> !me().get("avatar").getAsString().equals(avatar) && !taken.exists());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        // A shot that can't be read fails with its toast, and is removed as well
+        sheet(profile).findViewById(com.dravalix.common.R.id.tv_select_camera).performClick();
+        shot = shadowOf(profile).getNextStartedActivityForResult().intent;
+        output = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File broken = new File(taken.getParentFile(), output.getLastPathSegment());
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
+        waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()) && !broken.exists());
     }
 
     @Test

@@ -157,9 +157,14 @@ public class UserBasicInfoUtils extends AbstractPresenter {
                                    }
                                }
                            }, new Consumer<Throwable>() {
+                               // Compression or upload failed, or no result came back (RxJava 2
+                               // takes no null from map)
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-
+                                   ToastUtils.showToast(context, "修改失败");
+                                   if (path.contains("seaweed_image_")) {
+                                       new File(path).delete();
+                                   }
                                }
                            }
                 );
