@@ -20,18 +20,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dravalix.common.bean.UserInfoBean;
+import com.dravalix.common.bean.journal.MyFollowFriendListBean;
 import com.dravalix.common.config.GlobalData;
 import com.dravalix.seaweed.module.journal.JournalDetailActivity;
 import com.dravalix.seaweed.module.message.MessageDetailActivity;
 import com.dravalix.seaweed.module.message.MessageListActivity;
 import com.dravalix.seaweed.module.myfans.MyFansActivity;
+import com.dravalix.seaweed.module.myfans.adapter.MyFansAdapter;
 import com.dravalix.seaweed.module.myfollow.MyFollowActivity;
 import com.dravalix.seaweed.module.myfollow.MyFriendAddActivity;
 import com.dravalix.seaweed.module.otheruserinfo.OtherUserHomeActivity;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** G4 fans, follows and adding a friend; G5 another user's home; G6 my messages. */
@@ -104,6 +110,18 @@ public class PeopleTest extends AppTest {
         assertEquals(fans.get(8).uuid, home.getStringExtra("userId"));
         assertEquals(MyFriendAddActivity.class.getName(),
                 tap(((ViewGroup) screen.findViewById(R.id.fl_title)).getChildAt(2)).getComponent().getClassName());
+
+        // A row bound again to a fan without an avatar no longer shows the avatar of the one before
+        RecyclerView.Adapter adapter = new MyFansAdapter(screen, Arrays.asList(new MyFollowFriendListBean(
+                server.baseUrl() + "static/crew-deck.png", "a", "甲"), new MyFollowFriendListBean("", "b", "乙")));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder((ViewGroup) root, 0);
+        ImageView avatar = holder.itemView.findViewById(R.id.iv_user_avatar);
+        Drawable layoutAvatar = avatar.getDrawable();
+        adapter.onBindViewHolder(holder, 0);
+        waitUntil(() -> avatar.getDrawable() != null && avatar.getDrawable() != layoutAvatar);
+        Drawable first = avatar.getDrawable();
+        adapter.onBindViewHolder(holder, 1);
+        waitUntil(() -> avatar.getDrawable() != first);
     }
 
     @Test

@@ -37,9 +37,11 @@ public class MyFansAdapter extends BaseRecyclerViewAdapter<MyFollowFriendListBea
     @Override
     public void onBindViewHolder(@NonNull MyFansViewHolder holder, int position) {
         MyFollowFriendListBean data = mDataList.get(position);
-        // The loader is called only when the avatar URL is non-empty.
+        // Without an avatar URL the bundled avatar is loaded, so a recycled row drops the one before.
         if(!TextUtils.isEmpty(data.avatar)){
             ImageLoadUtils.loadCircleImage(mContext,holder.ivUserAvatar,data.avatar);
+        }else{
+            ImageLoadUtils.loadCircleImage(mContext,holder.ivUserAvatar,R.mipmap.test_avatar);
         }
         holder.tvUserName.setText(data.getFirstName());
         // Mutual follow is checked first, so a row with both flags set shows the each-follow icon,
