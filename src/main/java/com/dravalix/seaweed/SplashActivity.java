@@ -19,6 +19,7 @@ public class SplashActivity extends BaseActivity {
 
 
     private RoutingBean routingBean;
+    private final Handler handler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -38,7 +39,7 @@ public class SplashActivity extends BaseActivity {
             try {
                 if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)) {
                     // A digits-only id too large for int makes parseInt throw. The catch keeps
-                    // startup going.
+                    // startup going, with no route.
                     if (TextUtils.isDigitsOnly(id)) {
                         routingBean = new RoutingBean();
                         routingBean.type = type;
@@ -47,6 +48,7 @@ public class SplashActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                routingBean = null;
             }
         }
     }
@@ -56,8 +58,8 @@ public class SplashActivity extends BaseActivity {
         super.initView();
 
         // After 2000 ms, stored user info decides between login and home. finish removes the
-        // splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        // splash from the back stack. A splash left earlier (back) opens neither.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Hawk.get(Constant.KEY_USER_INFO) == null){
@@ -70,6 +72,12 @@ public class SplashActivity extends BaseActivity {
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
