@@ -332,7 +332,7 @@ public class ShareActivity extends BaseActivity implements IUiListener {
 
                 @Override
                 public void onFailure(int code, String message) {
-
+                    ToastUtils.showToast(mContext, TextUtils.isEmpty(message) ? "删除失败" : message);
                 }
             });
         }
@@ -379,8 +379,8 @@ public class ShareActivity extends BaseActivity implements IUiListener {
      */
     private void getShareBitmap(ObservableEmitter<byte[]> emitter) {
 
-        // An empty image URL, an empty body and an IOException each fall back to the bundled icon,
-        // so the emitter gets one byte array in those cases too.
+        // An empty image URL, an empty body, bytes that decode to no image and an IOException each
+        // fall back to the bundled icon, so the emitter gets one byte array in those cases too.
         if (!TextUtils.isEmpty(shareModel.share_image)) {
             Response response = null;
             try {
@@ -413,7 +413,7 @@ public class ShareActivity extends BaseActivity implements IUiListener {
                     o2.inSampleSize = scale;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o2);
                     // The decoded bitmap is local, so recycling it after compression is allowed.
-                    emitter.onNext(bmpToByteArray(bitmap, true));
+                    emitter.onNext(bitmap != null ? bmpToByteArray(bitmap, true) : getDefaultBitmapBytes());
                 } else {
                     emitter.onNext(getDefaultBitmapBytes());
                 }

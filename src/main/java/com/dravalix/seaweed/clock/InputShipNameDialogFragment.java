@@ -97,7 +97,7 @@ public class InputShipNameDialogFragment extends BaseDialogFragment {
         String kw = etContent.getText().toString().trim();
         // Whitespace-only input counts as empty, so the dialog stays open and no callback fires.
         if(TextUtils.isEmpty(kw)){
-            ToastUtils.showToast(context, "请输入您目前所在的船名");
+            ToastUtils.showToast(context, dialogType == DIALOG_TYPE_MMSI ? "请输入您的mmsi" : "请输入您目前所在的船名");
             return;
         }
 

@@ -205,7 +205,10 @@ public class MeBasicInfoActivity extends BaseActivity {
         if (ListUtil.isEmpty(options1Items)) {
             // Reading and parsing province.json runs on the io scheduler, and the picker is shown
             // on the main thread. The disposable is kept so onDestroy can cancel a load still in
-            // progress.
+            // progress; a tap during a load replaces it, so only one load fills the lists.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = Observable.create((ObservableOnSubscribe<List<AreaBean>>) emitter -> {
                 String city = getCity(mContext, "province.json");
                 List<AreaBean> list = GsonUtils.fromJson2(city, new TypeToken<List<AreaBean>>() {
@@ -468,10 +471,9 @@ public class MeBasicInfoActivity extends BaseActivity {
      */
     public String getCity(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

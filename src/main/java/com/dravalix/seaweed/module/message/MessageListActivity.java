@@ -38,7 +38,8 @@ public class MessageListActivity extends BaseActivity {
      */
     private String nextPageUrl = "";
     /**
-     * Position of the last tapped row. readMessage and its response both use this field.
+     * Position of the last tapped row. readMessage takes its message from there; the response
+     * marks that message, wherever its row is by then.
      */
     private int currentPos = 0;
 
@@ -90,13 +91,16 @@ public class MessageListActivity extends BaseActivity {
     private void readMessage() {
         // Only unread messages send the PUT. The row is marked read locally only after the server
         // accepts it.
-        boolean is_read = mDataList.get(currentPos).is_read;
-        if (!is_read) {
-            Api.put(HttpUrlList.MY_MSG + mDataList.get(currentPos).push_id + "/", TAG, null, new OnServerCallBack<HttpResult<Object>, Object>() {
+        MessageListBean message = mDataList.get(currentPos);
+        if (!message.is_read) {
+            Api.put(HttpUrlList.MY_MSG + message.push_id + "/", TAG, null, new OnServerCallBack<HttpResult<Object>, Object>() {
                 @Override
                 public void onSuccess(Object data) {
-                    mDataList.get(currentPos).is_read = true;
-                    adapter.notifyItemChanged(currentPos);
+                    message.is_read = true;
+                    // A refresh may have replaced the list meanwhile
+                    if (mDataList.indexOf(message) >= 0) {
+                        adapter.notifyItemChanged(mDataList.indexOf(message));
+                    }
                 }
 
                 @Override

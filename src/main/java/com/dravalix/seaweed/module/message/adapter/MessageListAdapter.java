@@ -55,6 +55,7 @@ public class MessageListAdapter extends BaseRecyclerViewAdapter<MessageListBean,
             messageListViewHolder.tvMessageTitle.setTextColor(ContextCompat.getColor(mContext, R.color.color_ff197abd));
         } else if (data.details_type == 2) {
             drawable = ContextCompat.getDrawable(mContext, R.mipmap.answer_invite_blue);
+            messageListViewHolder.tvMessageTitle.setTextColor(ContextCompat.getColor(mContext, R.color.color_ff197abd));
         } else if (data.details_type == 3) {
             drawable = ContextCompat.getDrawable(mContext, R.mipmap.icon_comment_blue);
             messageListViewHolder.tvMessageTitle.setTextColor(ContextCompat.getColor(mContext, R.color.color_ff197abd));
