@@ -2,29 +2,37 @@ package com.dravalix.seaweed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.dravalix.common.bean.UserInfoBean;
 import com.dravalix.common.bean.questions.QuestionMaterialBean;
 import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.widget.showpicturegrid.ShowVideoOrImageListLayout;
 import com.dravalix.seaweed.module.journal.JournalCommentListActivity;
 import com.dravalix.seaweed.module.journal.JournalDetailActivity;
+import com.dravalix.seaweed.module.journal.model.FollowUtils;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class JournalDetailTest extends JournalTestBase {
 
@@ -209,5 +217,47 @@ public class JournalDetailTest extends JournalTestBase {
 
         JournalDetailActivity own = open(journal("我自己的", ""));
         assertEquals(View.GONE, own.findViewById(R.id.user_info).findViewById(R.id.ib_follow).getVisibility());
+
+        // A follow made elsewhere, with no callback, reaches the detail; one whose journal never loaded lets it pass
+        JournalDetailActivity gone = open(id + 1_000_000);
+        FollowUtils.newInstance(gone).follow(author.uuid, true);
+        settle();
+        assertEquals(R.mipmap.my_fans_follow, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
+    }
+
+    /** What Glide was last asked to show as the row's avatar: an address or a picture of the app's. */
+    private static Object avatarOf(View row) {
+        ImageView avatar = row.findViewById(R.id.iv_user_avatar);
+        return ReflectionHelpers.getField(new DrawableImageViewTarget(avatar).getRequest(), "model");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void commentAndReplyRowsWithoutAvatarDoNotKeepTheAvatarOfTheirRowsEarlierUser() {
+        signIn(newMobile());
+        int id = journal("头像", "");
+        signIn(newMobile());
+        String avatar = avatar();
+        int comment = data(post("log_comment/", "{\"log_id\":" + id + ",\"lbc_text\":\"有头像\"}")).get("id").getAsInt();
+        post("log_comment_two/", "{\"log_comment_id\":" + comment + ",\"lbt_text\":\"有头像\"}");
+        signIn(newMobile());
+        post("log_comment_two/", "{\"log_comment_id\":" + comment + ",\"lbt_text\":\"无头像\"}");
+        JournalDetailActivity detail = open(id);
+        assertEquals(avatar, avatarOf(row(detail, COMMENTS, 0)));
+        post("log_comment/", "{\"log_id\":" + id + ",\"lbc_text\":\"无头像\"}");
+        ((SmartRefreshLayout) detail.findViewById(R.id.refresh_layout)).autoRefresh();
+        settle();
+        assertEquals("无头像", text(row(detail, COMMENTS, 0), R.id.tv_comment_content));
+        assertEquals(R.mipmap.test_avatar, avatarOf(row(detail, COMMENTS, 0)));
+
+        row(detail, COMMENTS, 1).findViewById(R.id.tv_comment_answer).performClick();
+        JournalCommentListActivity replies = next();
+        settle();
+        RecyclerView list = replies.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder first = list(list).findViewHolderForAdapterPosition(0);
+        assertEquals(avatar, avatarOf(first.itemView));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(first, 1); // as when recycled
+        assertEquals(R.mipmap.test_avatar, avatarOf(first.itemView));
     }
 }

@@ -56,6 +56,14 @@ public abstract class JournalTestBase extends AppTest {
         return data(call(new Request.Builder().url(server.baseUrl() + "material/").post(body))).get("id").getAsInt();
     }
 
+    /** Gives the signed-in user an avatar; answers its address. */
+    static String avatar() {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("avatar", "me.png",
+                RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3})).build();
+        return data(call(new Request.Builder().url(server.baseUrl() + "users/" + GlobalData.UUID + "/").put(body)))
+                .get("avatar").getAsString();
+    }
+
     private static String call(Request.Builder request) {
         try (Response response = new OkHttpClient().newCall(request.header("Authorization", "JWT " + GlobalData.TOKEN)
                 .build()).execute()) {

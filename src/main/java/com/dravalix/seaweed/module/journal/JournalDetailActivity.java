@@ -364,15 +364,17 @@ public class JournalDetailActivity extends BaseActivity {
 
     /**
      * This is delivered on the main thread because it touches views. For "follow_state", data is
-     * expected to be a Boolean.
+     * expected to be a Boolean; it is kept only once the journal has loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackInfo(MessageEvent messageEvent) {
         if (messageEvent != null) {
             if (messageEvent.tag.equals("follow_state")) {
                 Boolean data = (Boolean) messageEvent.data;
-                journalListBean.is_follow = data;
-                userInfo.setFollowState(journalListBean.is_follow);
+                if (journalListBean != null) {
+                    journalListBean.is_follow = data;
+                    userInfo.setFollowState(journalListBean.is_follow);
+                }
             } else if (messageEvent.tag.equals("journal_comment_comment_success")) {
                 // This resets paging before reloading the first page, so a load more that fires
                 // before the reply cannot append to the old page chain.

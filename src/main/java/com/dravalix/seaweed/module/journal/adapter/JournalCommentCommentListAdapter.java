@@ -42,9 +42,11 @@ public class JournalCommentCommentListAdapter extends BaseRecyclerViewAdapter<Co
         journalCommentCommentListViewHolder.tvCommentContent.setText(bean.lbt_text);
         journalCommentCommentListViewHolder.tvCommentTime.setText(bean.create_time);
         journalCommentCommentListViewHolder.tvLike.setText(bean.getLbt_liked_num());
-        // The avatar is loaded only when a URL is present.
+        // Without a URL the default avatar is shown, replacing the one of a recycled row.
         if (!TextUtils.isEmpty(bean.avatar)){
             ImageLoadUtils.loadCircleImage(mContext,journalCommentCommentListViewHolder.ivUserAvatar,bean.avatar);
+        }else {
+            ImageLoadUtils.loadCircleImage(mContext,journalCommentCommentListViewHolder.ivUserAvatar,R.mipmap.test_avatar);
         }
         //点赞
         if (bean.is_liked) {

@@ -49,6 +49,8 @@ public class JournalCommentListAdapter extends BaseRecyclerViewAdapter<JournalCo
         journalCommentListViewHolder.tvLike.setText(data.getLbc_liked_num());
         if (!TextUtils.isEmpty(data.avatar)) {
             ImageLoadUtils.loadCircleImage(mContext, journalCommentListViewHolder.ivUserAvatar, data.avatar);
+        } else {
+            ImageLoadUtils.loadCircleImage(mContext, journalCommentListViewHolder.ivUserAvatar, R.mipmap.test_avatar);
         }
 
         // The reply preview is shown only when the comment has at least one second-level reply.

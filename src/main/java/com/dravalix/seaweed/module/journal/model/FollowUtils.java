@@ -53,9 +53,9 @@ public class FollowUtils {
             public void onSuccess(Object data) {
                 if (onDataCallBack != null) {
                     onDataCallBack.callBack(data);
-                    // The follow_state event is posted only when a data callback has been set.
-                    EventBus.getDefault().post(new MessageEvent<Boolean>("follow_state", isFollow));
                 }
+                // The follow_state event is posted whether or not a data callback has been set.
+                EventBus.getDefault().post(new MessageEvent<Boolean>("follow_state", isFollow));
             }
 
             @Override
