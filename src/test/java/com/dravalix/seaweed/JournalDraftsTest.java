@@ -15,17 +15,20 @@ import android.widget.TextView;
 import com.dravalix.common.bean.UserInfoBean;
 import com.dravalix.common.bean.clock.ClockShipBean;
 import com.dravalix.common.bean.journal.JournalListBean;
+import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.db.JournalEntity;
 import com.dravalix.common.utils.db.DBManager;
 import com.dravalix.common.widget.CommonItemLayout;
 import com.dravalix.seaweed.module.me.HomeMeFragment;
 import com.dravalix.seaweed.module.journal.JournalReleaseActivity;
+import com.dravalix.seaweed.module.journal.JournalReleaseSelectLocationActivity;
 import com.dravalix.seaweed.module.me.drafts.MeDraftsActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,30 @@ public class JournalDraftsTest extends JournalScreens {
         assertEquals("第二稿", ((TextView) reopened.findViewById(R.id.et_content)).getText().toString());
         assertEquals(2, count(reopened, R.id.recycler_view));
         assertEquals(friends, ((CommonItemLayout) reopened.findViewById(R.id.fl_journal_jurisdiction)).getText());
+    }
+
+    @Test
+    @Config(shadows = JournalReleaseTest.Places.class)
+    public void aReopenedDraftKeepsItsPlaceWhenSavedAgainAndSent() {
+        signIn(newMobile());
+        GlobalData.USER_LATITUDE = 30;
+        GlobalData.USER_LONGITUDE = 122;
+        JournalReleaseActivity release = openRelease();
+        type(release, R.id.et_content, "有坐标");
+        tap(release.findViewById(R.id.fl_journal_location));
+        JournalReleaseSelectLocationActivity places = open();
+        waitUntil(() -> count(places, R.id.recycler_view) == 20);
+        tapItem(places, R.id.recycler_view, 5);
+        tapItem(save(release), R.id.recycler_view, 0);
+        JournalReleaseActivity reopened = open();
+        tapItem(save(reopened), R.id.recycler_view, 0);
+        JournalReleaseActivity again = open();
+        click(again, R.id.tv_send);
+        waitUntil(again::isFinishing);
+        JournalListBean journal = myJournals().get(0);
+        assertEquals("码头5", journal.log_release_position);
+        assertEquals(30.005, journal.latitude, 1e-9);
+        assertEquals(122.005, journal.longitude, 1e-9);
     }
 
     @Test

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,6 +226,8 @@ public class JournalReleaseTest extends JournalScreens {
     @Implements(Geocoder.class)
     public static class Places {
         static final List<Address> ALL = new ArrayList<>();
+        /** The next search around the place fails, as when the network drops. */
+        static boolean fail;
 
         static {
             for (int i = 0; i < 25; i++) {
@@ -239,7 +246,11 @@ public class JournalReleaseTest extends JournalScreens {
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (fail) {
+                fail = false;
+                throw new IOException("offline");
+            }
             return ALL.subList(0, Math.min(max, ALL.size()));
         }
 
@@ -266,7 +277,10 @@ public class JournalReleaseTest extends JournalScreens {
         tap(release.findViewById(R.id.fl_journal_location));
         JournalReleaseSelectLocationActivity places = open();
         waitUntil(() -> count(places, R.id.recycler_view) == 20);
-        ((SmartRefreshLayout) places.findViewById(R.id.refresh_layout)).autoLoadMore();
+        SmartRefreshLayout more = places.findViewById(R.id.refresh_layout);
+        Places.fail = true;
+        more.autoLoadMore();
+        waitUntil(more::autoLoadMore); // once the failed page is over, the next load asks for it again
         waitUntil(() -> count(places, R.id.recycler_view) == 25);
 
         search(places, "灯塔");
@@ -286,6 +300,28 @@ public class JournalReleaseTest extends JournalScreens {
         assertEquals("码头5", journal.log_release_position);
         assertEquals(30.005, journal.latitude, 1e-9);
         assertEquals(122.005, journal.longitude, 1e-9);
+    }
+
+    @Test
+    @Config(shadows = OnePlaceGeocoder.class)
+    public void theLocationFixGoesOutWithItsAddress() {
+        signIn(newMobile());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.35);
+        fix.setLongitude(121.59);
+        shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        JournalReleaseActivity release = openRelease();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        release.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> OnePlaceGeocoder.ADDRESS.equals(((CommonItemLayout) release.findViewById(R.id.fl_journal_location)).getText()));
+        type(release, R.id.et_content, "定位");
+        click(release, R.id.tv_send);
+        waitUntil(release::isFinishing);
+        JournalListBean journal = myJournals().get(0);
+        assertEquals(OnePlaceGeocoder.ADDRESS, journal.log_release_position);
+        assertEquals(31.35, journal.latitude, 1e-9);
+        assertEquals(121.59, journal.longitude, 1e-9);
     }
 
     @Test

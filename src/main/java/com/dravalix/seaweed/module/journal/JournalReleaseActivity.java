@@ -135,6 +135,10 @@ public class JournalReleaseActivity extends BaseActivity {
             etContent.setText(journalEntity.getLogText());
             materialAdapter.addData(getQuestionsMaterial(journalEntity.getMaterial()));
             flJournalLocation.setText(journalEntity.getLogReleasePosition());
+            // The draft's coordinates go out again with its place unless another place is picked.
+            locationInfo = new LocationInfo();
+            locationInfo.latitude = journalEntity.getLatitude();
+            locationInfo.longitude = journalEntity.getLongitude();
             authorityModel.log_auth = journalEntity.getLogAuth();
             // The friends are rebuilt from the draft before setAuthority, so the log_auth 1 label
             // is built from them.
@@ -276,6 +280,10 @@ public class JournalReleaseActivity extends BaseActivity {
                 }
             } else if (event.tag.equals("location_success")) {
                 flJournalLocation.setText(GlobalData.USER_ADDRESS);
+                // The fix's coordinates go out with its address, as a picked place's do.
+                locationInfo = new LocationInfo();
+                locationInfo.latitude = GlobalData.USER_LATITUDE;
+                locationInfo.longitude = GlobalData.USER_LONGITUDE;
             } else if (event.tag.equals("PoiItem")) {
                 // Assigned even when null, which clears earlier coordinates; the label then keeps
                 // its previous text.

@@ -178,10 +178,12 @@ public class JournalReleaseSelectLocationActivity extends BaseActivity implement
             }
 
         } else {
-            // On error only the spinner for the request in flight stops; the list is kept.
+            // On error the spinner for the request in flight stops and the list is kept; a failed
+            // later page is asked for again by the next load more.
             if (currentPage == 1) {
                 refreshLayout.finishRefresh();
             } else {
+                currentPage--;
                 refreshLayout.finishLoadMore();
             }
         }
@@ -201,6 +203,7 @@ public class JournalReleaseSelectLocationActivity extends BaseActivity implement
 
     /**
      * An empty list shows tvEmpty and disables refresh and load more until the next search action.
+     * A list shorter than a first page keeps load more off.
      */
     private void showEmptyState() {
         if (ListUtil.isEmpty(mDataList)) {
@@ -209,7 +212,7 @@ public class JournalReleaseSelectLocationActivity extends BaseActivity implement
             refreshLayout.setEnableRefresh(false);
         } else {
             tvEmpty.setVisibility(View.GONE);
-            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.setEnableLoadMore(mDataList.size() >= 19);
             refreshLayout.setEnableRefresh(true);
         }
     }
