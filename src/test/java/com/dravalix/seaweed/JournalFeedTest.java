@@ -1,12 +1,18 @@
 package com.dravalix.seaweed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +31,11 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class JournalFeedTest extends JournalTestBase {
 
@@ -132,7 +143,35 @@ public class JournalFeedTest extends JournalTestBase {
         settle();
         assertEquals(View.GONE, search.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(10, count(search, R.id.recycler_view));
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        loadMore(search);
+        shadowOf(network).setActiveNetworkInfo(online);
         loadMore(search);
         assertEquals(word + "-1", title(search.findViewById(R.id.recycler_view), 10));
+    }
+
+    @Test
+    public void aFoundCardWithoutCoverShowsNoCoverOfTheCardItsRowShowedBefore() throws Exception {
+        String word = "封面" + System.nanoTime();
+        signIn(newMobile());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        journal(word + "图", "", material("c.png", png.toByteArray()));
+        journal(word + "字", "");
+        JournalSearchActivity search = Robolectric.buildActivity(JournalSearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.et_search);
+        field.setText(word + "图");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        ImageView cover = row(search, R.id.recycler_view, 0).findViewById(R.id.iv_cover);
+        waitUntil(() -> cover.getDrawable() != null);
+        field.setText(word + "字");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertSame(cover, row(search, R.id.recycler_view, 0).findViewById(R.id.iv_cover));
+        assertNull(cover.getDrawable());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, cover.getLayoutParams().height);
     }
 }

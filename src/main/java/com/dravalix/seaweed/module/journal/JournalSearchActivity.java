@@ -166,6 +166,7 @@ public class JournalSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -56,6 +56,9 @@ public class JournalPlusAdapter extends BaseRecyclerViewAdapter<JournalListBean,
         }
 
 
+        // A recycled card first lets go of the cover load of the entry it showed before, which
+        // also takes that cover off the view.
+        Glide.with(mContext).clear(holder.coverTarget);
         if (data.isShowCoverImage()) {
             // The column width is widthPixels * 321 / 750 in integer maths, with the multiply done
             // before the divide. For example, 1080 gives 346680 / 750 = 462, and 462 * 1.152648
@@ -65,7 +68,7 @@ public class JournalPlusAdapter extends BaseRecyclerViewAdapter<JournalListBean,
             ViewGroup.LayoutParams lp = holder.ivCover.getLayoutParams();
             lp.height = imageHeight;
             holder.ivCover.setLayoutParams(lp);
-            Glide.with(mContext).load(data.getCover())
+            holder.coverTarget = Glide.with(mContext).load(data.getCover())
                     .into(new CustomTarget<Drawable>(GlobalData.widthPixels * 321 / 750, imageHeight) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -84,9 +87,14 @@ public class JournalPlusAdapter extends BaseRecyclerViewAdapter<JournalListBean,
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                            holder.ivCover.setImageDrawable(placeholder);
                         }
                     });
+        } else {
+            // No cover: the view goes back to its layout height, as on a new card.
+            ViewGroup.LayoutParams lp = holder.ivCover.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.ivCover.setLayoutParams(lp);
         }
     }
 
@@ -98,6 +106,7 @@ public class JournalPlusAdapter extends BaseRecyclerViewAdapter<JournalListBean,
         private TextView tvTitle;
         private TextView tvAuthor;
         private TextView tvCollection;
+        private CustomTarget<Drawable> coverTarget;
 
         public JournalViewHolder(@NonNull View itemView) {
             super(itemView);
