@@ -78,14 +78,15 @@ public class JournalReleaseSelectAuthorityActivity extends BaseActivity {
 
     private void updateSomeFriends() {
 
-        // The friends row is shown only in mode 1 with a non-empty list. In mode 1 with an empty
-        // list, its visibility is left as it already was.
+        // The friends row is shown only in mode 1 with a non-empty list, and hidden otherwise.
         if (authorityModel.log_auth == 1) {
             if (!ListUtil.isEmpty(authorityModel.list)) {
                 tvUserNames.setText(authorityModel.getText());
                 // Uses full-width brackets, e.g. 3 friends gives "（3）".
                 tvUserCount.setText("（" + authorityModel.list.size() + "）");
                 cl2.setVisibility(View.VISIBLE);
+            } else {
+                cl2.setVisibility(View.GONE);
             }
         } else {
             cl2.setVisibility(View.GONE);
