@@ -1,11 +1,15 @@
 package com.dravalix.seaweed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +209,15 @@ public class QuestionsTest extends AppTest {
                 shadowOf(s.getApplication()).getNextStartedActivity()).setup().get();
     }
 
+    /** Runs the steps with the network away, then gives it back. */
+    static void offline(Runnable steps) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        steps.run();
+        shadowOf(cm).setActiveNetworkInfo(net);
+    }
+
     static void search(Activity a, String text) {
         type(a, R.id.et_search, text);
         ((TextView) a.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -264,7 +278,9 @@ public class QuestionsTest extends AppTest {
         search(s, tag);
         waitUntil(() -> count(list) == 10);
         assertEquals(View.GONE, s.findViewById(R.id.tv_empty).getVisibility());
-        ((SmartRefreshLayout) s.findViewById(R.id.refresh_layout)).autoLoadMore();
+        SmartRefreshLayout more = s.findViewById(R.id.refresh_layout);
+        offline(more::autoLoadMore);
+        assertTrue(more.autoLoadMore());
         waitUntil(() -> count(list) == 12);
 
         String none = "无此问题" + tag;
@@ -327,7 +343,14 @@ public class QuestionsTest extends AppTest {
         assertEquals(Arrays.asList(104, 103, 102, 101), Arrays.asList(adapter.getItemViewType(0),
                 adapter.getItemViewType(1), adapter.getItemViewType(2), adapter.getItemViewType(3)));
         assertEquals(3, count(row(list, 1).findViewById(R.id.recycler_view)));
-        ((SmartRefreshLayout) d.findViewById(R.id.refresh_layout)).autoLoadMore();
+        SmartRefreshLayout refresh = d.findViewById(R.id.refresh_layout);
+        offline(() -> {
+            refresh.autoRefresh();
+            idle();
+            assertFalse(refresh.isRefreshing());
+            refresh.autoLoadMore();
+        });
+        assertTrue(refresh.autoLoadMore());
         waitUntil(() -> count(list) == 13);
 
         row(list, 0).performClick();

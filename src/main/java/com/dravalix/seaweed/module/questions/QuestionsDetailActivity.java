@@ -183,7 +183,7 @@ public class QuestionsDetailActivity  extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
-
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -220,7 +220,7 @@ public class QuestionsDetailActivity  extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
-
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -266,12 +266,15 @@ public class QuestionsDetailActivity  extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackInfo(MessageEvent event) {
         // The count is raised locally by one per event, for example 3 becomes 4. The refresh
-        // started here will not overwrite it, because isFirst is already false.
+        // started here will not overwrite it, because isFirst is already false. With no question
+        // loaded there is no count to raise.
         if (event != null && event.tag.equals("answer_success")) {
             refreshLayout.autoRefresh();
 
-            questionsListBean.answer_user_count++;
-            setAnswerCount();
+            if (questionsListBean != null) {
+                questionsListBean.answer_user_count++;
+                setAnswerCount();
+            }
         }
     }
 }

@@ -185,6 +185,7 @@ public class QuestionsSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
+                refreshLayout.finishLoadMore();
             }
         });
     }
