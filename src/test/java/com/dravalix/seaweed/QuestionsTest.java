@@ -22,13 +22,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dravalix.common.bean.RoutingBean;
 import com.dravalix.common.bean.UserInfoBean;
+import com.dravalix.common.bean.questions.QuestionMaterialBean;
 import com.dravalix.common.config.Constant;
 import com.dravalix.common.config.GlobalData;
+import com.dravalix.common.widget.imagepreview.ImagePreviewActivity;
+import com.dravalix.common.widget.imagepreview.PicPreviewModel;
 import com.dravalix.seaweed.module.home.HomeActivity;
+import com.dravalix.seaweed.module.questions.AnswerDetailActivity;
 import com.dravalix.seaweed.module.questions.QuestionListActivity;
 import com.dravalix.seaweed.module.questions.QuestionsDetailActivity;
 import com.dravalix.seaweed.module.questions.QuestionsReleaseActivity;
 import com.dravalix.seaweed.module.questions.QuestionsSearchActivity;
+import com.dravalix.seaweed.module.questions.adapter.AnswerDetailImageAdapter;
 import com.dravalix.seaweed.module.questions.fragment.HomeQuestionsFragment;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -366,6 +371,40 @@ public class QuestionsTest extends AppTest {
         Intent write = shadowOf(app()).getNextStartedActivity();
         assertEquals("AnswerReleaseActivity", write.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(q, write.getIntExtra("question_id", 0));
+    }
+
+    /** The image preview just started: where it opens, after checking it holds the two images. */
+    int previewStart() {
+        PicPreviewModel p = (PicPreviewModel) nextStarted(ImagePreviewActivity.class)
+                .getSerializableExtra(ImagePreviewActivity.KEY_KEY_PICPREVIEWMODEL);
+        assertEquals(2, p.imgUrls.size());
+        return p.position;
+    }
+
+    @Test
+    public void imagePreviewOpensAtTheTappedImageWhenAVideoComesFirst() {
+        signIn(newMobile());
+        String title = "预览" + System.nanoTime();
+        answer(ask(title, 2), "视频和图", upload("videos_content", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "v.mp4"),
+                upload("image_url", png(), "1.png"), upload("image_url", png(), "2.png"));
+        QuestionsDetailActivity d = openQuestion(title);
+        RecyclerView list = d.findViewById(R.id.recycler_view);
+        waitUntil(() -> count(list) == 1);
+        row(row(list, 0).findViewById(R.id.recycler_view), 2).performClick();
+        assertEquals(1, previewStart());
+
+        row(list, 0).performClick();
+        AnswerDetailActivity a = next(AnswerDetailActivity.class);
+        waitUntil(() -> find(a.findViewById(R.id.image_layout), RecyclerView.class) != null);
+        row(find(a.findViewById(R.id.image_layout), RecyclerView.class), 2).performClick();
+        assertEquals(1, previewStart());
+
+        RecyclerView grid = new RecyclerView(a);
+        grid.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(a));
+        grid.setAdapter(new AnswerDetailImageAdapter(a, Arrays.asList(new QuestionMaterialBean("", "v.mp4"),
+                new QuestionMaterialBean("1.png", ""), new QuestionMaterialBean("2.png", ""))));
+        row(grid, 2).performClick();
+        assertEquals(1, previewStart());
     }
 
     @Test

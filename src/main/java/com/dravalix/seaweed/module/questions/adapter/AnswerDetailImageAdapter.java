@@ -58,16 +58,19 @@ public class AnswerDetailImageAdapter extends BaseRecyclerViewAdapter<QuestionMa
     }
 
     /**
-     * The start index is the adapter position, while the URL list leaves out materials whose
-     * image_url is empty.
+     * The URL list leaves out materials whose image_url is empty, so the start index is the
+     * adapter position less those left out before it.
      */
     private PicPreviewModel getPicPreviewModel(int adapterPosition) {
         PicPreviewModel picPreviewModel = new PicPreviewModel();
         picPreviewModel.position = adapterPosition;
         List<String> list = new ArrayList<>();
-        for (QuestionMaterialBean itemDataBean : mDataList) {
+        for (int i = 0; i < mDataList.size(); i++) {
+            QuestionMaterialBean itemDataBean = mDataList.get(i);
             if (!TextUtils.isEmpty(itemDataBean.image_url)) {
                 list.add(itemDataBean.image_url);
+            } else if (i < adapterPosition) {
+                picPreviewModel.position--;
             }
         }
         picPreviewModel.imgUrls = list;

@@ -71,6 +71,8 @@ public class AnswerListAdapter extends BaseRecyclerViewAdapter<AnswerListBean, A
         holder.tvTime.setText(data.create_time);
         if(!TextUtils.isEmpty(data.avatar)) {
             ImageLoadUtils.loadCircleImage(mContext, holder.ivUserAvatar, data.avatar);
+        } else {
+            ImageLoadUtils.loadCircleImage(mContext, holder.ivUserAvatar, R.mipmap.test_avatar);
         }
         // These branches must match onCreateViewHolder. ivCover and recyclerView are only used for
         // the layouts inflated for 104, 102 and 103.
@@ -164,16 +166,19 @@ public class AnswerListAdapter extends BaseRecyclerViewAdapter<AnswerListBean, A
     }
 
     /**
-     * The start index comes from the caller, while the URL list leaves out materials whose
-     * image_url is empty.
+     * The URL list leaves out materials whose image_url is empty, so the start index is the
+     * caller's position less those left out before it.
      */
     private PicPreviewModel getPicPreviewModel(int currentPosition, List<QuestionMaterialBean> questionMaterialBeans) {
         PicPreviewModel picPreviewModel = new PicPreviewModel();
         picPreviewModel.position = currentPosition;
         List<String> list = new ArrayList<>();
-        for (QuestionMaterialBean itemDataBean : questionMaterialBeans) {
+        for (int i = 0; i < questionMaterialBeans.size(); i++) {
+            QuestionMaterialBean itemDataBean = questionMaterialBeans.get(i);
             if (!TextUtils.isEmpty(itemDataBean.image_url)) {
                 list.add(itemDataBean.image_url);
+            } else if (i < currentPosition) {
+                picPreviewModel.position--;
             }
         }
         picPreviewModel.imgUrls = list;
