@@ -16,7 +16,8 @@ import java.util.List;
  */
 public class TopicConversationAdapter extends TagAdapter<QuestionsClassifyListBean> {
     /**
-     * Set only by the two-argument constructor. getView needs it to inflate and to read resources.
+     * Set by the two-argument constructor, else by getView from the layout it draws in. getView
+     * needs it to inflate and to read resources.
      */
     private Context context;
 
@@ -33,6 +34,9 @@ public class TopicConversationAdapter extends TagAdapter<QuestionsClassifyListBe
     public View getView(FlowLayout parent, int position, QuestionsClassifyListBean data) {
         // A new view is inflated for every tag. isSelected alone decides the text colour and the
         // background.
+        if (context == null) {
+            context = parent.getContext();
+        }
         View view = View.inflate(context, R.layout.questions_history_tag, null);
         TextView tvTagName = view.findViewById(R.id.tv_tag_name);
         if (data.isSelected) {
