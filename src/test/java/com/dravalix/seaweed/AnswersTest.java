@@ -288,6 +288,11 @@ public class AnswersTest extends AppTest {
 
     // ---- F7
 
+    static boolean invited(RecyclerView list, int position) {
+        ImageButton b = row(list, position).findViewById(R.id.ib_invitation_state);
+        return shadowOf(b.getDrawable()).getCreatedFromResId() == R.mipmap.invitation_already;
+    }
+
     @Test
     public void searchUsersInvitesAndMarksTheRow() {
         String tag = "F7" + System.nanoTime();
@@ -306,7 +311,10 @@ public class AnswersTest extends AppTest {
         assertEquals("水手" + tag + "甲", text(first.findViewById(R.id.tv_user_name)));
         ImageButton invite = first.findViewById(R.id.ib_invitation_state);
         invite.performClick();
+        // the second row is tapped before the first answer arrives: each answer marks its own row
+        row(list, 1).findViewById(R.id.ib_invitation_state).performClick();
         toast("邀请成功");
+        waitUntil(() -> invited(list, 0) && invited(list, 1));
         QuestionsTest.idle();
         ImageButton invited = row(list, 0).findViewById(R.id.ib_invitation_state);
         assertEquals(R.mipmap.invitation_already, shadowOf(invited.getDrawable()).getCreatedFromResId());

@@ -107,15 +107,15 @@ public class SearchUsersActivity extends BaseActivity {
 
 
     /**
-     * Invites the user at currentPos to question_id. On success the row's status becomes true and
-     * only that row is redrawn.
+     * Invites the user at currentPos to question_id. On success that user's status becomes true
+     * and the list is redrawn, as other taps or a new search may have come in the meantime.
      */
     private void inviteUser() {
         MyFollowFriendListBean user = mDataList.get(currentPos);
         InviteUsersUtils.newInstance(mContext).setOnDataCallBack(data -> {
             ToastUtils.showToast(mContext, "邀请成功");
-            mDataList.get(currentPos).status = true;
-            adapter.notifyItemChanged(currentPos);
+            user.status = true;
+            adapter.notifyDataSetChanged();
         }).invite(user.uuid, question_id);
     }
 
