@@ -128,7 +128,12 @@ public class AnswerDetailActivity extends BaseActivity {
         //返回
         ibReturn.setOnClickListener(v -> closeActivity());
         //收藏
-        tvCollectionCount.setOnClickListener(v -> answerCollection());
+        tvCollectionCount.setOnClickListener(v -> {
+            // Taps before the detail has loaded do nothing, as the local flag is not known yet.
+            if (answerDetail != null) {
+                answerCollection();
+            }
+        });
         //点赞
         tvAgreeCount.setOnClickListener(v -> {
             // Sends "yes" only from the not-approved state, so repeated taps cannot count twice.
@@ -354,6 +359,10 @@ public class AnswerDetailActivity extends BaseActivity {
                     setCommentNum();
                 }
                 refreshLayout.finishRefresh();
+                // A null response keeps the comments shown.
+                if (data == null) {
+                    return;
+                }
                 // A null or empty next disables load-more. Otherwise its URL is kept for the
                 // following page.
                 if (TextUtils.isEmpty(data.next)) {
@@ -386,6 +395,9 @@ public class AnswerDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(AnswerCommentListWrapperBean data) {
                 refreshLayout.finishLoadMore();
+                if (data == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(data.next)) {
                     refreshLayout.setEnableLoadMore(false);
                 } else {
@@ -412,8 +424,9 @@ public class AnswerDetailActivity extends BaseActivity {
      * */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackInfo(MessageEvent event) {
-        // Only "follow_state" events are handled here, and their data is read as a Boolean.
-        if (event != null && event.tag.equals("follow_state")) {
+        // Only "follow_state" events are handled here, and their data is read as a Boolean. They
+        // are ignored until the detail has loaded.
+        if (event != null && event.tag.equals("follow_state") && answerDetail != null) {
             Boolean data = (Boolean) event.data;
             answerDetail.is_follow = data;
             userInfo.setFollowState(answerDetail.is_follow);
