@@ -39,9 +39,11 @@ public class AnswerCommentListAdapter extends BaseRecyclerViewAdapter<AnswerComm
         holder.tvUserName.setText(data.getFirstName());
         holder.tvCommentContent.setText(data.content);
         holder.tvCommentTime.setText(data.create_time);
-        // An empty avatar URL skips the image load entirely.
+        // An empty avatar URL shows the bundled avatar, replacing one left in a recycled holder.
         if(!TextUtils.isEmpty(data.avatar)) {
             ImageLoadUtils.loadCircleImage(mContext, holder.ivUserAvatar, data.avatar);
+        } else {
+            ImageLoadUtils.loadCircleImage(mContext, holder.ivUserAvatar, R.mipmap.test_avatar);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dravalix.common.base.BaseRecyclerViewAdapter;
 import com.dravalix.common.bean.questions.QuestionMaterialBean;
 import com.dravalix.common.config.GlobalData;
@@ -35,9 +36,11 @@ public class AnswerImageListAdapter extends BaseRecyclerViewAdapter<QuestionMate
     @Override
     public void onBindViewHolder(@NonNull AnswerImageListViewHolder holder, int position) {
         QuestionMaterialBean data = mDataList.get(position);
-        // An empty URL skips the load call.
+        // An empty URL skips the load call and clears the image a recycled holder showed.
         if(!TextUtils.isEmpty(data.image_url)) {
             ImageLoadUtils.loadRoundImage(mContext, holder.ivCover, data.image_url, GlobalData.corner10dp);
+        } else {
+            Glide.with(mContext).clear(holder.ivCover);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dravalix.common.base.BaseRecyclerViewAdapter;
 import com.dravalix.common.config.GlobalData;
 import com.dravalix.common.utils.ImageLoadUtils;
@@ -34,10 +35,10 @@ public class ImageListAdapter extends BaseRecyclerViewAdapter<String, ImageListA
     @Override
     public void onBindViewHolder(@NonNull AnswerImageListViewHolder holder, int position) {
         String data = mDataList.get(position);
-        // A null or empty URL skips loading. The ImageView is not cleared, so a recycled holder
-        // keeps the image from its earlier bind.
+        // A null or empty URL skips loading and clears the image a recycled holder showed.
         if (!TextUtils.isEmpty(data))
             ImageLoadUtils.loadRoundImage(mContext, holder.ivCover, data, GlobalData.corner10dp);
+        else Glide.with(mContext).clear(holder.ivCover);
     }
 
     class AnswerImageListViewHolder extends RecyclerView.ViewHolder {

@@ -39,10 +39,10 @@ public class QuestionsInvitationUsersAdapter extends BaseRecyclerViewAdapter<MyF
     public void onBindViewHolder(@NonNull QuestionsInvitationUsersViewHolder holder, int position) {
         MyFollowFriendListBean data = mDataList.get(position);
         holder.tvUserName.setText(data.nickname);
-        // An empty avatar skips loading and does not clear the view, so a recycled row keeps the
-        // previous user's avatar.
+        // An empty avatar shows the bundled one, replacing what a recycled row showed before.
         if (!TextUtils.isEmpty(data.avatar))
             ImageLoadUtils.loadCircleImage(mContext, holder.ivUserAvatar, data.avatar);
+        else ImageLoadUtils.loadCircleImage(mContext, holder.ivUserAvatar, R.mipmap.test_avatar);
         // status true shows the already-invited icon, false the invite icon. Both branches are set
         // because holders are recycled.
         if (data.status)
