@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -28,12 +29,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravalix.common.bean.UserInfoBean;
+import com.dravalix.common.bean.questions.QuestionMaterialBean;
 import com.dravalix.seaweed.module.questions.AnswerDetailActivity;
 import com.dravalix.seaweed.module.questions.AnswerReleaseActivity;
 import com.dravalix.seaweed.module.questions.QuestionsDetailActivity;
 import com.dravalix.seaweed.module.questions.QuestionsReleaseActivity;
 import com.dravalix.seaweed.module.questions.QuestionsReleaseSuccessActivity;
 import com.dravalix.seaweed.module.questions.SearchUsersActivity;
+import com.dravalix.seaweed.module.questions.model.ReleaseBean;
+import com.dravalix.seaweed.module.questions.model.UploadFileDialog;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Asking a question, answering, the answer detail, inviting answerers. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -70,8 +76,8 @@ public class AnswersTest extends AppTest {
         QuestionsTest.idle();
     }
 
-    /** Taps the add tile and records a 10 s video with the camera app. */
-    static void recordVideo(FragmentActivity a) throws Exception {
+    /** Taps the add tile and records a 10 s video with the camera app; answers the file. */
+    static File recordVideo(FragmentActivity a) throws Exception {
         RecyclerView grid = a.findViewById(R.id.recycler_view);
         row(grid, count(grid) - 1).performClick();
         QuestionsTest.idle();
@@ -83,6 +89,13 @@ public class AnswersTest extends AppTest {
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
         shadowOf(a.getApplication()).clearNextStartedActivities();
         QuestionsTest.idle();
+        return file;
+    }
+
+    static File file(String suffix, byte[] bytes) throws Exception {
+        File file = File.createTempFile("picked", suffix);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     static void grantMedia() {
@@ -195,7 +208,7 @@ public class AnswersTest extends AppTest {
         row(grid, 0).findViewById(R.id.ib_delete).performClick();
         assertEquals(6, count(grid));
         assertEquals(0, grid.getAdapter().getItemViewType(5));
-        recordVideo(a);
+        File recorded = recordVideo(a);
         assertEquals(1, count(grid));
         assertEquals(101, grid.getAdapter().getItemViewType(0));
 
@@ -206,6 +219,33 @@ public class AnswersTest extends AppTest {
                 .getAsJsonArray("results").get(0).getAsJsonObject();
         assertEquals(1, got.getAsJsonArray("answer_material").size());
         assertTrue(got.getAsJsonArray("answer_material").get(0).getAsJsonObject().get("videos_content").getAsString().endsWith(".mp4"));
+        // the app's own recording is let go once uploaded
+        assertFalse(recorded.exists());
+    }
+
+    @Test
+    public void releaseDialogStaysOpenReportsOnTheMainThreadAndKeepsAPickedVideo() throws Exception {
+        signIn(newMobile());
+        int q = ask("对话框" + System.nanoTime(), 5);
+        AnswerReleaseActivity a = Robolectric.buildActivity(AnswerReleaseActivity.class,
+                new Intent(app(), AnswerReleaseActivity.class).putExtra("question_id", q)).setup().get();
+        File video = file(".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        for (QuestionMaterialBean m : new QuestionMaterialBean[]{new QuestionMaterialBean(),
+                new QuestionMaterialBean(file(".png", QuestionsTest.png()).getPath(), ""), new QuestionMaterialBean("", video.getPath())}) {
+            ReleaseBean bean = new ReleaseBean(UploadFileDialog.KEY_ANSWER_RELEASE);
+            bean.content = "回答";
+            bean.question_id = q;
+            bean.material = new ArrayList<>(Collections.singletonList(m));
+            Thread[] called = new Thread[1];
+            UploadFileDialog.newInstance(bean).setOnDataCallBack(data -> called[0] = Thread.currentThread())
+                    .show(a.getSupportFragmentManager(), "UploadFileDialog");
+            QuestionsTest.idle();
+            assertFalse(shadowOf(dialog(a, "UploadFileDialog").getDialog()).isCancelableOnTouchOutside());
+            waitUntil(() -> called[0] != null && dialog(a, "UploadFileDialog") == null);
+            assertEquals(Looper.getMainLooper().getThread(), called[0]);
+        }
+        assertTrue(video.exists());
+        assertEquals(3, send("GET", "answer/?question_id=" + q, null).getAsJsonObject("data").getAsJsonArray("results").size());
     }
 
     @Test

@@ -337,7 +337,7 @@ public class UploadFileDialog extends DialogFragment {
                         return data;
                     }
                 })
-                .delay(2, TimeUnit.SECONDS)
+                .delay(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<QuestionsReleaseSuccessBean>() {
                     @Override
                     public void accept(QuestionsReleaseSuccessBean data) throws Exception {
@@ -359,7 +359,7 @@ public class UploadFileDialog extends DialogFragment {
 
     // Only removes temporary files created by the app itself
     private void deleteFile(String path) {
-        if (path.contains("seaweed_image_") || path.contains("SEAWEED_VIDEO_")) {
+        if (path.contains("seaweed_image_") || path.contains("seaweed_video_")) {
             File localFile = new File(path);
             if (localFile.exists()) {
                 localFile.delete();
@@ -406,9 +406,7 @@ public class UploadFileDialog extends DialogFragment {
                                 if (!TextUtils.isEmpty(json)) {
                                     HttpResult2<UploadFileBean> result = GsonUtils.toBean(json, UploadFileBean.class);
                                     if (result.code == 0 && result.data != null) {
-                                        if (file.exists()) {
-                                            file.delete();
-                                        }
+                                        deleteFile(file.getPath());
                                         uploadFileBean = result.data;
                                     }
                                 }
@@ -473,7 +471,7 @@ public class UploadFileDialog extends DialogFragment {
                         return data;
                     }
                 })
-                .delay(2, TimeUnit.SECONDS)
+                .delay(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<QuestionsReleaseSuccessBean>() {
                     @Override
                     public void accept(QuestionsReleaseSuccessBean data) throws Exception {
@@ -542,7 +540,7 @@ public class UploadFileDialog extends DialogFragment {
                         return data;
                     }
                 })
-                .delay(2, TimeUnit.SECONDS)
+                .delay(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<QuestionsReleaseSuccessBean>() {
                     @Override
                     public void accept(QuestionsReleaseSuccessBean data) throws Exception {
@@ -599,7 +597,7 @@ public class UploadFileDialog extends DialogFragment {
             // A transparent window background lets the layout's own background form the visible
             // dialog.
             window.setBackgroundDrawable(new ColorDrawable(0));
-            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().setCanceledOnTouchOutside(false);
             WindowManager windowManager = window.getWindowManager();
             Display defaultDisplay = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams attributes = window.getAttributes();
