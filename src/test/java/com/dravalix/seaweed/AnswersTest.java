@@ -36,6 +36,7 @@ import com.dravalix.seaweed.module.questions.QuestionsDetailActivity;
 import com.dravalix.seaweed.module.questions.QuestionsReleaseActivity;
 import com.dravalix.seaweed.module.questions.QuestionsReleaseSuccessActivity;
 import com.dravalix.seaweed.module.questions.SearchUsersActivity;
+import com.dravalix.seaweed.module.questions.model.QuestionsReleaseUtils;
 import com.dravalix.seaweed.module.questions.model.ReleaseBean;
 import com.dravalix.seaweed.module.questions.model.UploadFileDialog;
 import com.google.gson.JsonObject;
@@ -246,6 +247,18 @@ public class AnswersTest extends AppTest {
         }
         assertTrue(video.exists());
         assertEquals(3, send("GET", "answer/?question_id=" + q, null).getAsJsonObject("data").getAsJsonArray("results").size());
+    }
+
+    @Test
+    public void questionReleaseHelperToastsItsFailureWhenThePostIsRefused() throws Exception {
+        signIn(newMobile());
+        for (QuestionMaterialBean m : new QuestionMaterialBean[]{null, new QuestionMaterialBean(file(".png", QuestionsTest.png()).getPath(), ""),
+                new QuestionMaterialBean("", file(".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}).getPath())}) {
+            ShadowToast.reset();
+            // no such category: the server refuses the question
+            QuestionsReleaseUtils.newInstance(app()).release(m == null ? null : Collections.singletonList(m), "无分类", "说明", 999);
+            toast("发布失败");
+        }
     }
 
     @Test

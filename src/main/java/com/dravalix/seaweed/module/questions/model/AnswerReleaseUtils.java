@@ -189,7 +189,7 @@ public class AnswerReleaseUtils {
                 .toList()
                 .map(new Function<List<Integer>, QuestionsReleaseSuccessBean>() {
                     @Override
-                    public QuestionsReleaseSuccessBean apply(List<Integer> list) {
+                    public QuestionsReleaseSuccessBean apply(List<Integer> list) throws Exception {
                         try {
                             // Runs once, after toList has collected every upload id. The ids go
                             // into material in upload order.
@@ -214,7 +214,8 @@ public class AnswerReleaseUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        return null;
+                        // RxJava 2 carries no null: a failed or empty reply ends the chain instead.
+                        throw new Exception("回复失败");
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -317,7 +318,7 @@ public class AnswerReleaseUtils {
                 .toList()
                 .map(new Function<List<Integer>, QuestionsReleaseSuccessBean>() {
                     @Override
-                    public QuestionsReleaseSuccessBean apply(List<Integer> list) {
+                    public QuestionsReleaseSuccessBean apply(List<Integer> list) throws Exception {
                         try {
                             map.clear();
                             map.put("content", content);
@@ -340,7 +341,8 @@ public class AnswerReleaseUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        return null;
+                        // RxJava 2 carries no null: a failed or empty reply ends the chain instead.
+                        throw new Exception("回复失败");
                     }
                 })
                 .subscribeOn(Schedulers.io())

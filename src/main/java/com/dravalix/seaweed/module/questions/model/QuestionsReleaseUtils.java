@@ -86,9 +86,15 @@ public class QuestionsReleaseUtils {
         Api.post("question/", TAG, GsonUtils.toJson(map), new JsonCallBackImpl<QuestionsReleaseSuccessBean>(context) {
             @Override
             protected void onSuccess(QuestionsReleaseSuccessBean data) {
-                ToastUtils.showToast(context, "发布成功");
-                if (onDataCallBack != null) {
-                    onDataCallBack.callBack(data);
+                // A refused post still parses; its nonzero error_code is a failure, as on the
+                // upload paths.
+                if (data.error_code == 0) {
+                    ToastUtils.showToast(context, "发布成功");
+                    if (onDataCallBack != null) {
+                        onDataCallBack.callBack(data);
+                    }
+                } else {
+                    ToastUtils.showToast(context, "发布失败");
                 }
             }
         });
@@ -179,9 +185,10 @@ public class QuestionsReleaseUtils {
                 .toList()
                 .map(new Function<List<Integer>, QuestionsReleaseSuccessBean>() {
                     @Override
-                    public QuestionsReleaseSuccessBean apply(List<Integer> integers) {
-                        // Null when the post throws an IOException, the body is empty or
-                        // error_code is nonzero.
+                    public QuestionsReleaseSuccessBean apply(List<Integer> integers) throws Exception {
+                        // Stays null when the post throws an IOException, the body is empty or
+                        // error_code is nonzero; RxJava 2 carries no null, so that ends the chain
+                        // with the failure text instead.
                         QuestionsReleaseSuccessBean data = null;
                         try {
                             map.clear();
@@ -208,6 +215,9 @@ public class QuestionsReleaseUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        if (data == null) {
+                            throw new Exception("发布失败");
+                        }
                         return data;
                     }
                 })
@@ -228,8 +238,8 @@ public class QuestionsReleaseUtils {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Shows the Throwable message. For an upload failure that is the text
-                        // given when the error was created.
+                        // Shows the Throwable message. For an upload or post failure that is the
+                        // text given when the error was created.
                         ToastUtils.showToast(context, throwable.getMessage());
                     }
                 });
@@ -309,9 +319,10 @@ public class QuestionsReleaseUtils {
                         .toList()
                         .map(new Function<List<Integer>, QuestionsReleaseSuccessBean>() {
                             @Override
-                            public QuestionsReleaseSuccessBean apply(List<Integer> integers) {
-                                // Null on IOException, empty body or nonzero error_code, matching
-                                // the image path.
+                            public QuestionsReleaseSuccessBean apply(List<Integer> integers) throws Exception {
+                                // Stays null on IOException, empty body or nonzero error_code,
+                                // which ends the chain with the failure text, matching the image
+                                // path.
                                 QuestionsReleaseSuccessBean data = null;
                                 try {
                                     map.clear();
@@ -337,6 +348,9 @@ public class QuestionsReleaseUtils {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                }
+                                if (data == null) {
+                                    throw new Exception("发布失败");
                                 }
                                 return data;
                             }
