@@ -121,13 +121,15 @@ public class QuestionsReleaseSuccessActivity extends BaseActivity {
     }
 
     private void inviteUser(){
-        MyFollowFriendListBean user = mDataList.get(currentPos);
+        // The row is kept here, as later taps move currentPos before the reply arrives.
+        int pos = currentPos;
+        MyFollowFriendListBean user = mDataList.get(pos);
         InviteUsersUtils.newInstance(mContext)
                 .setOnDataCallBack(data -> {
                     ToastUtils.showToast(mContext,"邀请成功");
                     // Marks that row as invited and redraws only that row.
-                    mDataList.get(currentPos).status = true;
-                    adapter.notifyItemChanged(currentPos);
+                    user.status = true;
+                    adapter.notifyItemChanged(pos);
                 }).invite(user.uuid, data.data.id);
     }
 }
