@@ -98,8 +98,9 @@ public class MessageListActivity extends BaseActivity {
                 public void onSuccess(Object data) {
                     message.is_read = true;
                     // A refresh may have replaced the list meanwhile
-                    if (mDataList.indexOf(message) >= 0) {
-                        adapter.notifyItemChanged(mDataList.indexOf(message));
+                    int pos = mDataList.indexOf(message);
+                    if (pos >= 0) {
+                        adapter.notifyItemChanged(pos);
                     }
                 }
 
