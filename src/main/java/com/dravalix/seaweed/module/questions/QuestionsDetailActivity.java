@@ -19,6 +19,7 @@ import com.dravalix.common.network.OnServerCallBack;
 import com.dravalix.common.utils.ListUtil;
 import com.dravalix.common.widget.showpicturegrid.ShowVideoOrImageListLayout;
 import com.dravalix.seaweed.R;
+import com.dravalix.seaweed.ShareActivity;
 import com.dravalix.seaweed.module.questions.adapter.AnswerListAdapter;
 import com.dravalix.seaweed.utils.RouteUtils;
 import com.lzy.okgo.model.HttpParams;
@@ -142,7 +143,7 @@ public class QuestionsDetailActivity  extends BaseActivity {
 
         ibMore.setOnClickListener(v -> {
             if(questionsListBean != null){
-                RouteUtils.openShareActivity(mContext, questionsListBean.id, 2,
+                RouteUtils.openShareActivity(mContext, questionsListBean.id, ShareActivity.KEY_SHARE_TYPE_QUESTIONS,
                         questionsListBean.question_title, questionsListBean.describe,
                         questionsListBean.getShareImage(), questionsListBean.user);
             }
