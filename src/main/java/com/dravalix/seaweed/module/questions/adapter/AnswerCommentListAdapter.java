@@ -29,7 +29,7 @@ public class AnswerCommentListAdapter extends BaseRecyclerViewAdapter<AnswerComm
 
     @NonNull
     @Override
-    public JournalCommentListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public JournalCommentListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new JournalCommentListViewHolder(mInflater.inflate(R.layout.answer_comment_list_item,viewGroup,false));
     }
 

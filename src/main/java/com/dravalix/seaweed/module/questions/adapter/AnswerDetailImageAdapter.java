@@ -32,7 +32,7 @@ public class AnswerDetailImageAdapter extends BaseRecyclerViewAdapter<QuestionMa
 
     @NonNull
     @Override
-    public AnswerDetailImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AnswerDetailImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new AnswerDetailImageViewHolder(mInflater.inflate(R.layout.answer_detail_image_item,viewGroup,false));
     }
 

@@ -29,7 +29,7 @@ public class AnswerImageListAdapter extends BaseRecyclerViewAdapter<QuestionMate
 
     @NonNull
     @Override
-    public AnswerImageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AnswerImageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new AnswerImageListViewHolder(mInflater.inflate(R.layout.answer_image_list_item,viewGroup,false));
     }
 

@@ -51,12 +51,12 @@ public class AnswerListAdapter extends BaseRecyclerViewAdapter<AnswerListBean, A
     // view types: 104 video, 102 single image, 103 multiple images, anything else text only
     @NonNull
     @Override
-    public AnswerListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if(i == 104) {
+    public AnswerListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if(viewType == 104) {
             return new AnswerListViewHolder(mInflater.inflate(R.layout.answer_list_item_video, viewGroup, false));
-        } else if(i == 102) {
+        } else if(viewType == 102) {
             return new AnswerListViewHolder(mInflater.inflate(R.layout.answer_list_item_single_image, viewGroup, false));
-        } else if(i == 103) {
+        } else if(viewType == 103) {
             return new AnswerListViewHolder(mInflater.inflate(R.layout.answer_list_item_multiple_image, viewGroup, false));
         } else {
             return new AnswerListViewHolder(mInflater.inflate(R.layout.answer_list_item_text, viewGroup, false));

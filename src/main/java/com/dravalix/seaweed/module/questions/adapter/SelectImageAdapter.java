@@ -31,7 +31,7 @@ public class SelectImageAdapter extends BaseRecyclerViewAdapter<SelectImageModel
 
     @NonNull
     @Override
-    public SelectImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SelectImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new SelectImageViewHolder(mInflater.inflate(R.layout.select_image_item, viewGroup, false));
     }
 
