@@ -113,14 +113,14 @@ public class AnswerListAdapter extends BaseRecyclerViewAdapter<AnswerListBean, A
             holder.recyclerView.removeItemDecoration(decor);
             holder.recyclerView.addItemDecoration(decor);
             // At most three thumbnails are shown. The preview still gets the full material list,
-            // and position1 (0 to 2) indexes both lists alike.
+            // and imagePosition (0 to 2) indexes both lists alike.
             if (data.answer_material.size() > 3) {
                 ImageListAdapter imageListAdapter = new ImageListAdapter(mContext, data.answer_material.subList(0, 3));
-                imageListAdapter.setOnItemClickListener((view, position1, flag) -> RouteUtils.openImagePreviewActivity(mContext,getPicPreviewModel(position1,data.answer_material)));
+                imageListAdapter.setOnItemClickListener((view, imagePosition, flag) -> RouteUtils.openImagePreviewActivity(mContext,getPicPreviewModel(imagePosition,data.answer_material)));
                 holder.recyclerView.setAdapter(imageListAdapter);
             } else {
                 ImageListAdapter imageListAdapter = new ImageListAdapter(mContext, data.answer_material);
-                imageListAdapter.setOnItemClickListener((view, position1,flag) ->  RouteUtils.openImagePreviewActivity(mContext,getPicPreviewModel(position1,data.answer_material)));
+                imageListAdapter.setOnItemClickListener((view, imagePosition,flag) ->  RouteUtils.openImagePreviewActivity(mContext,getPicPreviewModel(imagePosition,data.answer_material)));
                 holder.recyclerView.setAdapter(imageListAdapter);
             }
         }
