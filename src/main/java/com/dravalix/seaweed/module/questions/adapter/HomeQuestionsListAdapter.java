@@ -101,9 +101,9 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 // becomes "AB\nCDE". A three-char name stays on one line. name must not be null
                 // here.
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
 
                 holder.tvTopLeftTag.setText("");
@@ -117,9 +117,9 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 QuestionsClassifyListBean data = hotClassify.results.get(0);
                 QuestionsClassifyListBean data1 = hotClassify.results.get(1);
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
                 holder.tvTopLeftTag.setText(data1.name);
                 holder.tvBottomLeftTag.setText("");
@@ -132,9 +132,9 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 QuestionsClassifyListBean data1 = hotClassify.results.get(1);
                 QuestionsClassifyListBean data2 = hotClassify.results.get(2);
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
                 holder.tvTopLeftTag.setText(data1.name);
                 holder.tvBottomLeftTag.setText(data2.name);
@@ -150,16 +150,16 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 QuestionsClassifyListBean data2 = hotClassify.results.get(2);
                 QuestionsClassifyListBean data3 = hotClassify.results.get(3);
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
                 holder.tvTopLeftTag.setText(data1.name);
                 holder.tvBottomLeftTag.setText(data2.name);
                 if (data3.name.length() > 3) {
-                    String string1 = data3.name.substring(0, 2);
-                    String string2 = data3.name.substring(2);
-                    holder.tvCenterTag.setText(string1 + "\n" + string2);
+                    String firstLine = data3.name.substring(0, 2);
+                    String secondLine = data3.name.substring(2);
+                    holder.tvCenterTag.setText(firstLine + "\n" + secondLine);
                 }else  holder.tvCenterTag.setText(data3.name);
                 holder.tvTopRightTag.setText("");
                 holder.tvBottomRightTag.setText("");
@@ -172,22 +172,22 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 QuestionsClassifyListBean data3 = hotClassify.results.get(3);
                 QuestionsClassifyListBean data4 = hotClassify.results.get(4);
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
                 holder.tvTopLeftTag.setText(data1.name);
                 holder.tvBottomLeftTag.setText(data2.name);
                 if (data3.name.length() > 3) {
-                    String string1 = data3.name.substring(0, 2);
-                    String string2 = data3.name.substring(2);
-                    holder.tvCenterTag.setText(string1 + "\n" + string2);
+                    String firstLine = data3.name.substring(0, 2);
+                    String secondLine = data3.name.substring(2);
+                    holder.tvCenterTag.setText(firstLine + "\n" + secondLine);
                 }else  holder.tvCenterTag.setText(data3.name);
 
                 if (data4.name.length() > 3) {
-                    String string1 = data4.name.substring(0, 2);
-                    String string2 = data4.name.substring(2);
-                    holder.tvTopRightTag.setText(string1 + "\n" + string2);
+                    String firstLine = data4.name.substring(0, 2);
+                    String secondLine = data4.name.substring(2);
+                    holder.tvTopRightTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvTopRightTag.setText(data4.name);
                 holder.tvBottomRightTag.setText("");
                 holder.tvCenterRightTag.setText("");
@@ -200,23 +200,23 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 QuestionsClassifyListBean data4 = hotClassify.results.get(4);
                 QuestionsClassifyListBean data5 = hotClassify.results.get(5);
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
 
                 holder.tvTopLeftTag.setText(data1.name);
                 holder.tvBottomLeftTag.setText(data2.name);
 
                 if (data3.name.length() > 3) {
-                    String string1 = data3.name.substring(0, 2);
-                    String string2 = data3.name.substring(2);
-                    holder.tvCenterTag.setText(string1 + "\n" + string2);
+                    String firstLine = data3.name.substring(0, 2);
+                    String secondLine = data3.name.substring(2);
+                    holder.tvCenterTag.setText(firstLine + "\n" + secondLine);
                 }else  holder.tvCenterTag.setText(data3.name);
                 if (data4.name.length() > 3) {
-                    String string1 = data4.name.substring(0, 2);
-                    String string2 = data4.name.substring(2);
-                    holder.tvTopRightTag.setText(string1 + "\n" + string2);
+                    String firstLine = data4.name.substring(0, 2);
+                    String secondLine = data4.name.substring(2);
+                    holder.tvTopRightTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvTopRightTag.setText(data4.name);
                 holder.tvCenterRightTag.setText(data5.name);
                 holder.tvBottomRightTag.setText("");
@@ -229,23 +229,23 @@ public class HomeQuestionsListAdapter extends BaseRecyclerViewAdapter<QuestionsL
                 QuestionsClassifyListBean data5 = hotClassify.results.get(5);
                 QuestionsClassifyListBean data6 = hotClassify.results.get(6);
                 if (data.name.length() > 3) {
-                    String string1 = data.name.substring(0, 2);
-                    String string2 = data.name.substring(2);
-                    holder.tvCenterLeftTag.setText(string1 + "\n" + string2);
+                    String firstLine = data.name.substring(0, 2);
+                    String secondLine = data.name.substring(2);
+                    holder.tvCenterLeftTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvCenterLeftTag.setText(data.name);
 
                 holder.tvTopLeftTag.setText(data1.name);
                 holder.tvBottomLeftTag.setText(data2.name);
 
                 if (data3.name.length() > 3) {
-                    String string1 = data3.name.substring(0, 2);
-                    String string2 = data3.name.substring(2);
-                    holder.tvCenterTag.setText(string1 + "\n" + string2);
+                    String firstLine = data3.name.substring(0, 2);
+                    String secondLine = data3.name.substring(2);
+                    holder.tvCenterTag.setText(firstLine + "\n" + secondLine);
                 }else  holder.tvCenterTag.setText(data3.name);
                 if (data4.name.length() > 3) {
-                    String string1 = data4.name.substring(0, 2);
-                    String string2 = data4.name.substring(2);
-                    holder.tvTopRightTag.setText(string1 + "\n" + string2);
+                    String firstLine = data4.name.substring(0, 2);
+                    String secondLine = data4.name.substring(2);
+                    holder.tvTopRightTag.setText(firstLine + "\n" + secondLine);
                 }else holder.tvTopRightTag.setText(data4.name);
 
                 holder.tvCenterRightTag.setText(data5.name);
