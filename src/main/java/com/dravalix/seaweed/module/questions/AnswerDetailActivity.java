@@ -427,8 +427,7 @@ public class AnswerDetailActivity extends BaseActivity {
         // Only "follow_state" events are handled here, and their data is read as a Boolean. They
         // are ignored until the detail has loaded.
         if (event != null && event.tag.equals("follow_state") && answerDetail != null) {
-            Boolean data = (Boolean) event.data;
-            answerDetail.is_follow = data;
+            answerDetail.is_follow = (Boolean) event.data;
             userInfo.setFollowState(answerDetail.is_follow);
         }
     }

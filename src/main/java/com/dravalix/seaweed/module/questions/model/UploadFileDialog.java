@@ -108,8 +108,7 @@ public class UploadFileDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.upload_file_progress_dialog, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.upload_file_progress_dialog, container, false);
     }
 
     @Override
