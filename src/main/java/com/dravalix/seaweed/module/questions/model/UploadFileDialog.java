@@ -2,6 +2,7 @@ package com.dravalix.seaweed.module.questions.model;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -595,7 +596,7 @@ public class UploadFileDialog extends DialogFragment {
         if (window != null) {
             // A transparent window background lets the layout's own background form the visible
             // dialog.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().setCanceledOnTouchOutside(false);
             WindowManager windowManager = window.getWindowManager();
             Display defaultDisplay = windowManager.getDefaultDisplay();
