@@ -183,13 +183,13 @@ public class ClockHomeActivity extends BaseActivity {
      * 通过船名打卡
      */
     private void clockByShipName() {
-        InputShipNameDialogFragment inputShipNameDialogFragment = InputShipNameDialogFragment.newInstance(0);
+        InputShipNameDialogFragment inputShipNameDialogFragment = InputShipNameDialogFragment.newInstance(InputShipNameDialogFragment.DIALOG_TYPE_SHIP_NAME);
         inputShipNameDialogFragment.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, String type) {
                 // The dialog passes the entered text in type, and it is sent as the search
                 // keyword.
-                clock(0, type);
+                clock(InputShipNameDialogFragment.DIALOG_TYPE_SHIP_NAME, type);
             }
         }).show(getSupportFragmentManager(), "InputShipNameDialogFragment");
     }
@@ -198,11 +198,11 @@ public class ClockHomeActivity extends BaseActivity {
      * 通过mmsi打卡
      */
     private void clockByMMSI() {
-        InputShipNameDialogFragment inputShipNameDialogFragment = InputShipNameDialogFragment.newInstance(1);
+        InputShipNameDialogFragment inputShipNameDialogFragment = InputShipNameDialogFragment.newInstance(InputShipNameDialogFragment.DIALOG_TYPE_MMSI);
         inputShipNameDialogFragment.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, String type) {
-                clock(1, type);
+                clock(InputShipNameDialogFragment.DIALOG_TYPE_MMSI, type);
             }
         }).show(getSupportFragmentManager(), "InputShipNameDialogFragment");
     }
@@ -215,7 +215,7 @@ public class ClockHomeActivity extends BaseActivity {
         // dialogType 1 sends the input as the mmsi parameter; any other value sends it as kw.
         HttpParams httpParams = new HttpParams();
         String url;
-        if (dialogType == 1) {
+        if (dialogType == InputShipNameDialogFragment.DIALOG_TYPE_MMSI) {
             url = HttpUrlList.SHIP_CHECK_MMSI;
             httpParams.put("mmsi", ship_name);
         } else {
@@ -237,7 +237,7 @@ public class ClockHomeActivity extends BaseActivity {
                 }
                 // A keyword lookup that fails with code -2 reopens the dialog in MMSI mode. The
                 // MMSI path (dialogType 1) never chains again, so this cannot loop.
-                if (dialogType == 0 && code == -2) {
+                if (dialogType == InputShipNameDialogFragment.DIALOG_TYPE_SHIP_NAME && code == -2) {
                     clockByMMSI();
                 }
             }

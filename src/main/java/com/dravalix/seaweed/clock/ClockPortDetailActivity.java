@@ -84,7 +84,7 @@ public class ClockPortDetailActivity extends BaseActivity {
     @Override
     protected void setViewData() {
         super.setViewData();
-        adapter = new ClockRankListAdapter(mContext, mDataList,"ranking_home");
+        adapter = new ClockRankListAdapter(mContext, mDataList, ClockRankListAdapter.KEY_RANKING_HOME);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         // Both requests start only after the adapter is attached, because the rank update notifies
