@@ -346,9 +346,9 @@ public class ClockHomeActivity extends BaseActivity {
      **/
     private void applyLocationWithPermissions() {
         //检查该权限是否已经获取
-        int i = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         //权限是否已经 授权 GRANTED---授权 DINIED---拒绝
-        if (i != PackageManager.PERMISSION_GRANTED) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             //如果没有授予该权限，就去提示用户请求
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
         } else {
