@@ -179,7 +179,7 @@ public class HomeMeFragment extends BaseFragment {
         if (userBean != null) {
             // The avatar loads only when non-empty. An empty value keeps whatever image is already
             // displayed.
-            if (!TextUtils.isEmpty(userBean.avatar) && !TextUtils.isEmpty(userBean.avatar))
+            if (!TextUtils.isEmpty(userBean.avatar))
                 ImageLoadUtils.loadCircleImage(mContext, ivUserAvatar, userBean.avatar);
             setMessageCount(userBean.unread_msg_count);
             tvUserId.setText(userBean.autograph);

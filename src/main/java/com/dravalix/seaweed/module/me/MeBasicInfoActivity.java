@@ -426,7 +426,7 @@ public class MeBasicInfoActivity extends BaseActivity {
      */
     private void updateUserInfo(UserBean data) {
         if (data != null) {
-            if (!TextUtils.isEmpty(data.avatar) && !TextUtils.isEmpty(data.avatar)){
+            if (!TextUtils.isEmpty(data.avatar)){
                 ImageLoadUtils.loadCircleImage(mContext, ivUserAvatar, data.avatar);
             }
 

@@ -184,8 +184,7 @@ public class OtherUserHomeActivity extends BaseActivity {
     private void updateUserInfo(UserBean data){
         if(data != null){
             userBean = data;
-            if(!TextUtils.isEmpty(data.avatar)
-                    && !TextUtils.isEmpty(data.avatar)){
+            if(!TextUtils.isEmpty(data.avatar)){
                 ImageLoadUtils.loadCircleImage(mContext, ivUserAvatar, data.avatar);
             }
 
