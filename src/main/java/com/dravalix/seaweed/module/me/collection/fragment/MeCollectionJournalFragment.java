@@ -92,7 +92,7 @@ public class MeCollectionJournalFragment extends BaseFragment {
      * Appends the page at nextPageUrl to the list shown.
      */
     private void getPageList() {
-        Api.<HttpResult<JournalListWrapperBean>, JournalListWrapperBean>getPageList(nextPageUrl, TAG, new OnServerCallBack<HttpResult<JournalListWrapperBean>, JournalListWrapperBean>() {
+        Api.getPageList(nextPageUrl, TAG, new OnServerCallBack<HttpResult<JournalListWrapperBean>, JournalListWrapperBean>() {
             @Override
             public void onSuccess(JournalListWrapperBean data) {
                 refreshLayout.finishLoadMore();
@@ -128,7 +128,7 @@ public class MeCollectionJournalFragment extends BaseFragment {
     private void getList() {
         HttpParams httpParams = new HttpParams();
         httpParams.put("keyword", "collection");
-        Api.<HttpResult<JournalListWrapperBean>, JournalListWrapperBean>get("log/", TAG, httpParams, new OnServerCallBack<HttpResult<JournalListWrapperBean>,
+        Api.get("log/", TAG, httpParams, new OnServerCallBack<HttpResult<JournalListWrapperBean>,
                 JournalListWrapperBean>() {
             @Override
             public void onSuccess(JournalListWrapperBean data) {

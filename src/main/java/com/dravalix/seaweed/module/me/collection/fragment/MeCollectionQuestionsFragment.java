@@ -89,7 +89,7 @@ public class MeCollectionQuestionsFragment extends BaseFragment {
      * Fetches the page at nextPageUrl and appends its results.
      */
     private void getPageList() {
-        Api.<HttpResult<QuestionsListBeanWrapper>, QuestionsListBeanWrapper>getPageList(nextPageUrl, TAG, new OnServerCallBack<HttpResult<QuestionsListBeanWrapper>, QuestionsListBeanWrapper>() {
+        Api.getPageList(nextPageUrl, TAG, new OnServerCallBack<HttpResult<QuestionsListBeanWrapper>, QuestionsListBeanWrapper>() {
             @Override
             public void onSuccess(QuestionsListBeanWrapper data) {
                 refreshLayout.finishLoadMore();
@@ -124,8 +124,7 @@ public class MeCollectionQuestionsFragment extends BaseFragment {
         HttpParams httpParams = new HttpParams();
         httpParams.put("collection", "True");
 
-        Api.<HttpResult<QuestionsListBeanWrapper>,
-                QuestionsListBeanWrapper>get("question/", TAG, httpParams, new OnServerCallBack<HttpResult<QuestionsListBeanWrapper>,
+        Api.get("question/", TAG, httpParams, new OnServerCallBack<HttpResult<QuestionsListBeanWrapper>,
                 QuestionsListBeanWrapper>() {
             @Override
             public void onSuccess(QuestionsListBeanWrapper data) {
