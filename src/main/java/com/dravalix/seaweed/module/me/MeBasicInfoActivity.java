@@ -66,7 +66,7 @@ public class MeBasicInfoActivity extends BaseActivity {
      * Gender options. Index order matters: 0 is "男", 1 is "女". The picker returns an index into
      * this list, and that choice is submitted as 1 for "女", otherwise 0.
      */
-    private List<String> list = new ArrayList<>();
+    private List<String> genderList = new ArrayList<>();
     /**
      * One picker serves both gender and city. The view passed to show() tells the select listener
      * which of the two it is.
@@ -87,8 +87,8 @@ public class MeBasicInfoActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        list.add("男");
-        list.add("女");
+        genderList.add("男");
+        genderList.add("女");
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MeBasicInfoActivity extends BaseActivity {
         }
         // The list is set again on every open because city selection may have put its three-level
         // data on the same shared picker.
-        optionsPickerView.setPicker(list);
+        optionsPickerView.setPicker(genderList);
         optionsPickerView.show(llUserSex);
     }
 
@@ -273,9 +273,9 @@ public class MeBasicInfoActivity extends BaseActivity {
                 // Only the gender row is matched by id. Every other anchor view is treated as city
                 // selection.
                 if (v.getId() == R.id.ll_user_sex) {
-                    String s = list.get(options1);
-                    llUserSex.setText(s);
-                    submitData("gender", s.equals("女") ? 1 : 0);
+                    String gender = genderList.get(options1);
+                    llUserSex.setText(gender);
+                    submitData("gender", gender.equals("女") ? 1 : 0);
                 } else {
                     // Each level falls back to "" when its list is empty, so a province without
                     // cities or a city without areas still produces text.
@@ -459,7 +459,7 @@ public class MeBasicInfoActivity extends BaseActivity {
             disposable.dispose();
             disposable = null;
         }
-        list.clear();
+        genderList.clear();
         options1Items.clear();
         options2Items.clear();
         options3Items.clear();
