@@ -42,13 +42,13 @@ public class JournalMeListAdapter extends BaseRecyclerViewAdapter<JournalListBea
 
     @NonNull
     @Override
-    public JournalMeListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public JournalMeListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The view type to layout mapping must match getItemViewType.
-        if (i == 98) {
+        if (viewType == 98) {
             View inflate = mInflater.inflate(R.layout.me_journal_header_item, viewGroup, false);
             return new JournalMeListViewHolder(inflate);
         }
-        if (i == 100) {
+        if (viewType == 100) {
             // 图片模式
             View inflate = mInflater.inflate(R.layout.journal_material_item, viewGroup, false);
             return new JournalMeListViewHolder(inflate);

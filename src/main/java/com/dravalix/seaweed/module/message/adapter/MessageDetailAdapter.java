@@ -32,10 +32,10 @@ public class MessageDetailAdapter extends BaseRecyclerViewAdapter<MessageDetailL
 
     @NonNull
     @Override
-    public MessageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MessageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Only 100 selects the "ta" layout. Every other view type, including whatever super
         // returns, gets the "me" layout.
-        if (i == 100) {
+        if (viewType == 100) {
             return new MessageListViewHolder(mInflater.inflate(R.layout.message_detail_ta_list_item, viewGroup, false));
         } else {
             return new MessageListViewHolder(mInflater.inflate(R.layout.message_detail_me_list_item, viewGroup, false));

@@ -33,8 +33,8 @@ public class MessageListAdapter extends BaseRecyclerViewAdapter<MessageListBean,
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MessageListViewHolder messageListViewHolder, int i) {
-        MessageListBean data = mDataList.get(i);
+    public void onBindViewHolder(@NonNull MessageListViewHolder messageListViewHolder, int position) {
+        MessageListBean data = mDataList.get(position);
         // msg_type 0 always shows the bundled notice icon and ignores avatar. Other types fall
         // back to a bundled avatar when the avatar URL is null or empty.
         if (data.msg_type == 0) {
