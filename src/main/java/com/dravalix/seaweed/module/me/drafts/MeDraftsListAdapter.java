@@ -34,9 +34,9 @@ public class MeDraftsListAdapter extends BaseRecyclerViewAdapter<JournalEntity, 
         // Only the first path decides the type: ".mp4" gives 104 (video cover), any other path
         // gives 103 (image grid). A draft with no material falls back to the base type and the
         // text-only layout.
-        JournalEntity json = mDataList.get(position);
-        if (!ListUtil.isEmpty(json.getMaterial())) {
-            String path = json.getMaterial().get(0);
+        JournalEntity data = mDataList.get(position);
+        if (!ListUtil.isEmpty(data.getMaterial())) {
+            String path = data.getMaterial().get(0);
             if (path.endsWith(".mp4")) {
                 return 104;//视频
             }
