@@ -66,11 +66,11 @@ public class MessageListActivity extends BaseActivity {
     @Override
     protected void setListener() {
         super.setListener();
-        refreshLayout.setOnRefreshListener((refreshLayout1) ->
+        refreshLayout.setOnRefreshListener((refreshLayout) ->
                 getList()
         );
         // Fetches only when a next-page URL is known.
-        refreshLayout.setOnLoadMoreListener((refreshLayout2) -> {
+        refreshLayout.setOnLoadMoreListener((refreshLayout) -> {
 
             if (!TextUtils.isEmpty(nextPageUrl)) {
                 getPageList();
