@@ -144,7 +144,7 @@ public class HomeMeFragment extends BaseFragment {
         ivQa.setOnClickListener(v -> pageJump(MeDraftsActivity.class));
         // Positions follow the order items are added in setViewData, so reordering that list means
         // updating these checks. Position 2 opens through the router action rather than a class.
-        gridView.setOnItemClickListener((parent, view1, position, id) -> {
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (position == 0) {
                 pageJump(MyCreationActivity.class);
             } else if (position == 1) {

@@ -148,7 +148,7 @@ public class HomePrivilege2Fragment extends BaseFragment {
     protected void setListener(@NonNull View view) {
         super.setListener(view);
         // pathUrl is always "" from this adapter and is not used here.
-        adapter.setOnItemClickListener((view1, position, pathUrl) -> {
+        adapter.setOnItemClickListener((itemView, position, pathUrl) -> {
             FuncModel model = mDataList.get(position);
             // Types are compared with equals on model.type, so every entry must carry a type. All
             // nine here do.
