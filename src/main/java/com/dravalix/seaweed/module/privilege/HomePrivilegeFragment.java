@@ -44,7 +44,7 @@ public class HomePrivilegeFragment extends BaseFragment {
     private View divider1;
     private TextView tvItemName;
     private TextView tvPercentage;
-    private ProgressBar tvProgress;
+    private ProgressBar pbProgress;
 
 
     /**
@@ -97,7 +97,7 @@ public class HomePrivilegeFragment extends BaseFragment {
         divider1 = view.findViewById(R.id.divider_1);
         tvItemName = view.findViewById(R.id.tv_item_name);
         tvPercentage = view.findViewById(R.id.tv_percentage);
-        tvProgress = view.findViewById(R.id.tv_progress);
+        pbProgress = view.findViewById(R.id.tv_progress);
 
         topBg();
         sosLocation();
