@@ -28,9 +28,8 @@ public class HomePrivilegeFucModuleAdapter extends BaseRecyclerViewAdapter<FuncM
     @NonNull
     @Override
     public HomePrivilegeFucModuleAdapter.HomePrivilegeFucModule onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        HomePrivilegeFucModuleAdapter.HomePrivilegeFucModule viewHolder = new HomePrivilegeFucModuleAdapter.HomePrivilegeFucModule(
+        return new HomePrivilegeFucModuleAdapter.HomePrivilegeFucModule(
                 mInflater.inflate(R.layout.home_privilege_func_item, parent, false));
-        return viewHolder;
     }
 
     @Override
