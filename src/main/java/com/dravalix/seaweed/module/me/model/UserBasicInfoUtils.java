@@ -71,7 +71,7 @@ public class UserBasicInfoUtils extends AbstractPresenter {
             }
 
             @Override
-            public void onFailure(int code, String e) {
+            public void onFailure(int code, String msg) {
 
             }
         });
@@ -92,8 +92,8 @@ public class UserBasicInfoUtils extends AbstractPresenter {
             }
 
             @Override
-            public void onFailure(int code, String e) {
-                ToastUtils.showToast(context, e);
+            public void onFailure(int code, String msg) {
+                ToastUtils.showToast(context, msg);
             }
         });
     }
