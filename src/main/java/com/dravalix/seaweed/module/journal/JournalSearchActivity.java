@@ -2,6 +2,7 @@ package com.dravalix.seaweed.module.journal;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,10 +82,10 @@ public class JournalSearchActivity extends BaseActivity {
             closeActivity();
         });
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            // The text is captured on any editor action, but a search runs only on action 3,
+            // The text is captured on any editor action, but a search runs only on
             // IME_ACTION_SEARCH.
             log_text = etSearch.getText().toString().trim();
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 hideSoftKeyBord();
                 search();
             }
