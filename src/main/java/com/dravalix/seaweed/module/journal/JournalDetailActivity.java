@@ -21,6 +21,7 @@ import com.dravalix.common.utils.ToastUtils;
 import com.dravalix.common.widget.TitleLayout;
 import com.dravalix.common.widget.showpicturegrid.ShowVideoOrImageListLayout;
 import com.dravalix.seaweed.R;
+import com.dravalix.seaweed.ShareActivity;
 import com.dravalix.seaweed.module.journal.adapter.JournalCommentListAdapter;
 import com.dravalix.seaweed.module.journal.model.JournalUtils;
 import com.dravalix.seaweed.module.questions.widget.CommentDialogFragment;
@@ -195,7 +196,7 @@ public class JournalDetailActivity extends BaseActivity {
     private void share() {
         ShareModel shareModel = new ShareModel();
         shareModel.item_id = log_id;
-        shareModel.item_type = 1;
+        shareModel.item_type = ShareActivity.KEY_SHARE_TYPE_LOG;
         shareModel.share_title = "示例应用";
         shareModel.share_content = journalListBean.log_text;
         shareModel.share_image = journalListBean.getCoverImage();
