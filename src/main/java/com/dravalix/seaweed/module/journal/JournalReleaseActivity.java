@@ -31,6 +31,7 @@ import com.dravalix.common.utils.db.DBManager;
 import com.dravalix.common.widget.CommonItemLayout;
 import com.dravalix.seaweed.R;
 import com.dravalix.seaweed.module.journal.model.AuthorityModel;
+import com.dravalix.seaweed.module.journal.model.JournalConstant;
 import com.dravalix.seaweed.module.journal.model.LocationInfo;
 import com.dravalix.seaweed.module.me.drafts.MeDraftsActivity;
 import com.dravalix.seaweed.module.questions.model.ReleaseBean;
@@ -150,7 +151,7 @@ public class JournalReleaseActivity extends BaseActivity {
             port = journalEntity.getPort();
             logType = journalEntity.getLogType();
         } else {
-            authorityModel.log_auth = 0;
+            authorityModel.log_auth = JournalConstant.KEY_JOURNAL_PUBLIC;
             // A new entry starts with one blank material, the same item getQuestionsMaterial
             // returns when nothing usable is stored.
             materialAdapter.addData(new QuestionMaterialBean());
@@ -299,11 +300,11 @@ public class JournalReleaseActivity extends BaseActivity {
      * 0 is public, 1 is chosen friends, 2 is only me; any other value leaves the label unchanged.
      */
     private void setAuthority() {
-        if (authorityModel.log_auth == 0) {
+        if (authorityModel.log_auth == JournalConstant.KEY_JOURNAL_PUBLIC) {
             flJournalJurisdiction.setText("公开");
-        } else if (authorityModel.log_auth == 1) {
+        } else if (authorityModel.log_auth == JournalConstant.KEY_JOURNAL_FRIEND) {
             flJournalJurisdiction.setText(authorityModel.getText());
-        } else if (authorityModel.log_auth == 2) {
+        } else if (authorityModel.log_auth == JournalConstant.KEY_JOURNAL_OWN) {
             flJournalJurisdiction.setText("仅自己查看");
         }
     }
@@ -320,7 +321,7 @@ public class JournalReleaseActivity extends BaseActivity {
         }
         String logReleasePosition = flJournalLocation.getText();
 
-        if (authorityModel.log_auth == 1) {
+        if (authorityModel.log_auth == JournalConstant.KEY_JOURNAL_FRIEND) {
             if (ListUtil.isEmpty(authorityModel.list)) {
                 ToastUtils.showToast(mContext, "请选择好友");
                 return;

@@ -12,6 +12,7 @@ import com.dravalix.common.base.MessageEvent;
 import com.dravalix.common.utils.ListUtil;
 import com.dravalix.seaweed.R;
 import com.dravalix.seaweed.module.journal.model.AuthorityModel;
+import com.dravalix.seaweed.module.journal.model.JournalConstant;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,7 +80,7 @@ public class JournalReleaseSelectAuthorityActivity extends BaseActivity {
     private void updateSomeFriends() {
 
         // The friends row is shown only in mode 1 with a non-empty list, and hidden otherwise.
-        if (authorityModel.log_auth == 1) {
+        if (authorityModel.log_auth == JournalConstant.KEY_JOURNAL_FRIEND) {
             if (!ListUtil.isEmpty(authorityModel.list)) {
                 tvUserNames.setText(authorityModel.getText());
                 // Uses full-width brackets, e.g. 3 friends gives "（3）".
@@ -102,29 +103,29 @@ public class JournalReleaseSelectAuthorityActivity extends BaseActivity {
             Intent intent = new Intent(mContext, JournalReleaseSelectFriendActivity.class);
             // Mode is set to 1 before opening, so the model returned from the friend screen is
             // already in friends mode.
-            authorityModel.log_auth = 1;
+            authorityModel.log_auth = JournalConstant.KEY_JOURNAL_FRIEND;
             intent.putExtra("Authority", authorityModel);
             startActivity(intent);
             openActivityAnimation();
         });
 
         clPublic.setOnClickListener(v -> {
-            select(0);
-            authorityModel.log_auth = 0;
+            select(JournalConstant.KEY_JOURNAL_PUBLIC);
+            authorityModel.log_auth = JournalConstant.KEY_JOURNAL_PUBLIC;
             EventBus.getDefault().post(new MessageEvent<>("Authority2", authorityModel));
             closeActivity();
         });
 
         clOnlyOwnSee.setOnClickListener(v -> {
-            select(2);
-            authorityModel.log_auth = 2;
+            select(JournalConstant.KEY_JOURNAL_OWN);
+            authorityModel.log_auth = JournalConstant.KEY_JOURNAL_OWN;
             EventBus.getDefault().post(new MessageEvent<>("Authority2", authorityModel));
             closeActivity();
         });
 
         cl2.setOnClickListener(v -> {
-            select(1);
-            authorityModel.log_auth = 1;
+            select(JournalConstant.KEY_JOURNAL_FRIEND);
+            authorityModel.log_auth = JournalConstant.KEY_JOURNAL_FRIEND;
             EventBus.getDefault().post(new MessageEvent<>("Authority2", authorityModel));
             closeActivity();
         });
@@ -137,15 +138,15 @@ public class JournalReleaseSelectAuthorityActivity extends BaseActivity {
      * marks ivIcon1 (only-own row).
      */
     private void select(int type) {
-        if (type == 0) {
+        if (type == JournalConstant.KEY_JOURNAL_PUBLIC) {
             ivIcon0.setImageResource(R.mipmap.icon_selected);
             ivIcon1.setImageResource(R.mipmap.icon_unselected);
             ivIcon2.setImageResource(R.mipmap.icon_unselected);
-        } else if (type == 1) {
+        } else if (type == JournalConstant.KEY_JOURNAL_FRIEND) {
             ivIcon0.setImageResource(R.mipmap.icon_unselected);
             ivIcon1.setImageResource(R.mipmap.icon_unselected);
             ivIcon2.setImageResource(R.mipmap.icon_selected);
-        } else if (type == 2) {
+        } else if (type == JournalConstant.KEY_JOURNAL_OWN) {
             ivIcon0.setImageResource(R.mipmap.icon_unselected);
             ivIcon1.setImageResource(R.mipmap.icon_selected);
             ivIcon2.setImageResource(R.mipmap.icon_unselected);
