@@ -270,14 +270,14 @@ public class JournalUtils {
                 })
                 .map(new Function<UploadFileBean, Integer>() {
                     @Override
-                    public Integer apply(UploadFileBean s) throws Exception {
-                        return s.id;
+                    public Integer apply(UploadFileBean bean) throws Exception {
+                        return bean.id;
                     }
                 })
                 .toList()
                 .map(new Function<List<Integer>, Integer>() {
                     @Override
-                    public Integer apply(List<Integer> strings) {
+                    public Integer apply(List<Integer> materialIds) {
                         try {
                             // A local map, so the posting thread never touches the shared field.
                             ArrayMap<Object, Object> map = new ArrayMap<>();
@@ -285,7 +285,7 @@ public class JournalUtils {
                             map.put("log_release_position", logReleasePosition);
                             map.put("log_auth", logAuth);
                             map.put("visible_user", visibleUser);
-                            map.put("material", strings);
+                            map.put("material", materialIds);
                             // Here the journal is sent as a JSON body, whereas the file upload is
                             // sent as form parameters.
                             Response response = OkGo.<String>post(HttpUrlList.getBaseUrl("log/"))
@@ -296,12 +296,12 @@ public class JournalUtils {
                             if (response.body() != null) {
                                 String jString = response.body().string();
                                 if (!TextUtils.isEmpty(jString)) {
-                                    HttpResult<Object> httpResult2 = GsonUtils.fromJson1(jString, Object.class);
-                                    if (httpResult2 != null) {
+                                    HttpResult<Object> httpResult = GsonUtils.fromJson1(jString, Object.class);
+                                    if (httpResult != null) {
                                         // The server's error_code is passed on. A missing or empty
                                         // body, an unparsable reply, or an IOException yields -1
                                         // instead.
-                                        return httpResult2.error_code;
+                                        return httpResult.error_code;
                                     }
                                 }
 
@@ -410,21 +410,21 @@ public class JournalUtils {
                 })
                 .map(new Function<UploadFileBean, Integer>() {
                     @Override
-                    public Integer apply(UploadFileBean s) throws Exception {
-                        return s.id;
+                    public Integer apply(UploadFileBean bean) throws Exception {
+                        return bean.id;
                     }
                 })
                 .toList()
                 .map(new Function<List<Integer>, Integer>() {
                     @Override
-                    public Integer apply(List<Integer> strings) {
+                    public Integer apply(List<Integer> materialIds) {
                         try {
                             ArrayMap<Object, Object> map = new ArrayMap<>();
                             map.put("log_text", logText);
                             map.put("log_release_position", logReleasePosition);
                             map.put("log_auth", logAuth);
                             map.put("visible_user", visibleUser);
-                            map.put("material", strings);
+                            map.put("material", materialIds);
                             Response response = OkGo.<String>post(HttpUrlList.getBaseUrl("log/"))
                                     .tag(TAG)
                                     .headers(Api.getHeaders())
@@ -433,9 +433,9 @@ public class JournalUtils {
                             if (response.body() != null) {
                                 String jString = response.body().string();
                                 if (!TextUtils.isEmpty(jString)) {
-                                    HttpResult<Object> httpResult2 = GsonUtils.fromJson1(jString, Object.class);
-                                    if (httpResult2 != null) {
-                                        return httpResult2.error_code;
+                                    HttpResult<Object> httpResult = GsonUtils.fromJson1(jString, Object.class);
+                                    if (httpResult != null) {
+                                        return httpResult.error_code;
                                     }
                                 }
 
