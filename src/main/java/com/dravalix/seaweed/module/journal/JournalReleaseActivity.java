@@ -415,14 +415,14 @@ public class JournalReleaseActivity extends BaseActivity {
      * @param logText
      * @param logReleasePosition
      */
-    private void saveDraftsText(String logText, String logReleasePosition, List<String> strings) {
+    private void saveDraftsText(String logText, String logReleasePosition, List<String> materialPaths) {
         // Always inserts a new row, even when editing a loaded draft. The friend rows need the id
         // returned here, so they are written after it.
         long currentTimeMillis = System.currentTimeMillis();
         JournalEntity journalEntity = new JournalEntity();
         journalEntity.setLogText(logText);
         journalEntity.setLogReleasePosition(logReleasePosition);
-        journalEntity.setMaterial(strings);
+        journalEntity.setMaterial(materialPaths);
         journalEntity.setLogAuth(authorityModel.log_auth);
         journalEntity.setCreateTime(currentTimeMillis);
         journalEntity.setMmsi(mmsi);
@@ -484,8 +484,8 @@ public class JournalReleaseActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<String>>() {
                     @Override
-                    public void accept(List<String> strings) throws Exception {
-                        saveDraftsText(logText, logReleasePosition, strings);
+                    public void accept(List<String> materialPaths) throws Exception {
+                        saveDraftsText(logText, logReleasePosition, materialPaths);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
