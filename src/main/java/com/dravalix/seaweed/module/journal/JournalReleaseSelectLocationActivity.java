@@ -148,11 +148,6 @@ public class JournalReleaseSelectLocationActivity extends BaseActivity implement
 
         // 1000 is the AMap success code
         if (rCode == 1000) {
-            if (currentPage == 1) {
-                refreshLayout.finishRefresh();
-                mDataList.clear();
-            }
-
             // Fewer than 19 rows on page 1 turns load more off, e.g. 5 rows turn it off and 20
             // keep it on.
             if (currentPage == 1) {
