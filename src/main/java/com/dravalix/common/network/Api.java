@@ -93,11 +93,11 @@ public class Api {
             return;
         }
 
-        PutRequest<String> post = OkGo.put(HttpUrlList.getBaseUrl(url));
+        PutRequest<String> put = OkGo.put(HttpUrlList.getBaseUrl(url));
         if (map != null) {
-            post.upJson(GsonUtils.toJson(map));
+            put.upJson(GsonUtils.toJson(map));
         }
-        post.tag(tag)
+        put.tag(tag)
                 .headers(getHeaders())
                 .execute(new StringCallback() {
 
@@ -160,13 +160,13 @@ public class Api {
             return;
         }
 
-        GetRequest<String> headers = OkGo.<String>get(HttpUrlList.getBaseUrl(url)).tag(tag)
+        GetRequest<String> get = OkGo.<String>get(HttpUrlList.getBaseUrl(url)).tag(tag)
                 .headers(getHeaders());
         // Query parameters are added only when httpParams is non-null.
         if (httpParams != null) {
-            headers.params(httpParams);
+            get.params(httpParams);
         }
-        headers
+        get
                 .execute(new StringCallback() {
 
                     @Override
@@ -192,8 +192,8 @@ public class Api {
 
         // The url is used as given, without HttpUrlList.getBaseUrl, so the caller must pass the
         // full address.
-        GetRequest<String> headers = OkGo.<String>get(url).tag(tag).headers(getHeaders());
-        headers
+        GetRequest<String> get = OkGo.<String>get(url).tag(tag).headers(getHeaders());
+        get
                 .execute(new StringCallback() {
 
                     @Override
