@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class OnServerCallBack<T, V> extends HttpCallBack<T> {
     private int error_code = -1;
 
-    public abstract void onSuccess(V V);
+    public abstract void onSuccess(V data);
 
     public abstract void onFailure(int error_code, String msg);
 
