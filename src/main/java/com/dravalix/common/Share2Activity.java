@@ -234,11 +234,11 @@ public class Share2Activity extends BaseActivity implements IUiListener {
                         height_tmp /= 2;
                         scale *= 2;
                     }
-                    BitmapFactory.Options o2 = new BitmapFactory.Options();
-                    o2.inSampleSize = scale;
-                    Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o2);
+                    BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+                    sampleOptions.inSampleSize = scale;
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, sampleOptions);
                     // The decoded bitmap is recycled after it is re-encoded as JPEG.
-                    emitter.onNext(bitmap1 != null ? bmpToByteArray(bitmap1, true) : getDefaultBitmapBytes());
+                    emitter.onNext(bitmap != null ? bmpToByteArray(bitmap, true) : getDefaultBitmapBytes());
                 } else {
                     emitter.onNext(getDefaultBitmapBytes());
                 }
@@ -324,9 +324,9 @@ public class Share2Activity extends BaseActivity implements IUiListener {
             bundle.putString("imageUrl", shareModel.share_image);// 分享的图片URL
             tencent.shareToQQ(this, bundle, this);
         } else {
-            ArrayList<String> objects = new ArrayList<>();
-            objects.add(shareModel.share_image);
-            bundle.putStringArrayList("imageUrl", objects);
+            ArrayList<String> imageUrls = new ArrayList<>();
+            imageUrls.add(shareModel.share_image);
+            bundle.putStringArrayList("imageUrl", imageUrls);
             tencent.shareToQzone(this, bundle, this);
         }
 
