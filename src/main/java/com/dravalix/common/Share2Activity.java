@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravalix.common.base.BaseActivity;
@@ -18,6 +19,8 @@ import com.dravalix.common.config.Constant;
 import com.dravalix.common.utils.ToastUtils;
 import com.dravalix.seaweed.yrouterapi.YRouter;
 import com.lzy.okgo.OkGo;
+import com.tencent.connect.share.QQShare;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -316,7 +319,7 @@ public class Share2Activity extends BaseActivity implements IUiListener {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("req_type", 1);//分享的类型。图文分享(普通分享)填 1
+        bundle.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);//分享的类型。图文分享(普通分享)填 1
         bundle.putString("title", shareModel.share_title);// 分享的标题
         bundle.putString("summary", shareModel.share_content);// 分享的消息摘要
         bundle.putString("targetUrl", shareUrl);// 这条分享消息被好友点击后的跳转 URL
@@ -366,8 +369,8 @@ public class Share2Activity extends BaseActivity implements IUiListener {
         if (event != null && event.tag.equals("wx_share")) {
             int data = (int) event.data;
             // 0 成功，-2 用户取消
-            if (data != 0) {
-                if (data == -2) {
+            if (data != BaseResp.ErrCode.ERR_OK) {
+                if (data == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     ToastUtils.showToast(mContext, "分享取消");
                 } else {
                     ToastUtils.showToast(mContext, "分享失败");
@@ -379,14 +382,13 @@ public class Share2Activity extends BaseActivity implements IUiListener {
 
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, pinned to the
-     * bottom. The isRegistered check guards registration because onStart runs on every return to
-     * the screen.
+     * Full width, content height, pinned to the bottom. The isRegistered check guards
+     * registration because onStart runs on every return to the screen.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
