@@ -2,6 +2,7 @@ package com.dravalix.common.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,9 +57,8 @@ public class CenterDialog extends Dialog {
         if (window != null) {
             // A fully transparent window background, so only the layout's own drawing shows around
             // the content.
-            ColorDrawable b = new ColorDrawable(0);
-            window.setBackgroundDrawable(b);
-            CenterDialog.this.getWindow().setWindowAnimations(R.style.CenterDialog_AnimationStyle);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setWindowAnimations(R.style.CenterDialog_AnimationStyle);
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.gravity = Gravity.CENTER;
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;

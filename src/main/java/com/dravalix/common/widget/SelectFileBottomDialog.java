@@ -3,6 +3,7 @@ package com.dravalix.common.widget;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -283,8 +284,7 @@ public class SelectFileBottomDialog extends DialogFragment {
         super.onStart();
         Window window = getDialog().getWindow();
         if (window != null) {
-            ColorDrawable b = new ColorDrawable(0);
-            window.setBackgroundDrawable(b);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().setCanceledOnTouchOutside(true);
             //获取窗口管理器
             WindowManager wm = window.getWindowManager();
