@@ -94,8 +94,7 @@ public class SelectFileBottomDialog extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.select_file_bottom_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.select_file_bottom_dialog, container, false);
     }
 
     @Override
@@ -118,7 +117,6 @@ public class SelectFileBottomDialog extends DialogFragment {
         } else {
             tvSelectVideo.setVisibility(View.GONE);
         }
-        tvCancel = view.findViewById(R.id.tv_cancel);
         tvCancel = view.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(v -> dismiss());
 
@@ -289,14 +287,14 @@ public class SelectFileBottomDialog extends DialogFragment {
             //获取窗口管理器
             WindowManager wm = window.getWindowManager();
             //获取屏幕对象
-            Display d = wm.getDefaultDisplay();
+            Display display = wm.getDefaultDisplay();
             //获取布局参数
             WindowManager.LayoutParams attributes = window.getAttributes();
             //初始化全局样式
             attributes.gravity = Gravity.BOTTOM;
             attributes.windowAnimations = R.style.BottomDialog_AnimationStyle;
             //更改窗口宽度
-            attributes.width = (int) (d.getWidth() * 0.9);
+            attributes.width = (int) (display.getWidth() * 0.9);
             //应用布局参数
             window.setAttributes(attributes);
         }
