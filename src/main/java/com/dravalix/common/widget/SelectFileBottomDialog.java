@@ -187,7 +187,7 @@ public class SelectFileBottomDialog extends DialogFragment {
         // the camera writes there and onActivityResult reads it back from this field.
         cameraSavePath = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), image_prefix + System.currentTimeMillis() + ".png");
         // 适配android7.0, 给予临时访问权限
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider.GenericFileProvider", cameraSavePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -211,7 +211,7 @@ public class SelectFileBottomDialog extends DialogFragment {
         // Videos are also stored under DIRECTORY_PICTURES, named with their own prefix.
         videoSavePath = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), video_prefix + System.currentTimeMillis() + ".mp4");
         // 适配android7.0, 给予临时访问权限
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             videoUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider.GenericFileProvider", videoSavePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
