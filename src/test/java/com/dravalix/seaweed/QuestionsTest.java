@@ -379,7 +379,7 @@ public class QuestionsTest extends AppTest {
     /** The image preview just started: where it opens, after checking it holds the two images. */
     int previewStart() {
         PicPreviewModel p = (PicPreviewModel) nextStarted(ImagePreviewActivity.class)
-                .getSerializableExtra(ImagePreviewActivity.KEY_KEY_PICPREVIEWMODEL);
+                .getSerializableExtra(ImagePreviewActivity.KEY_PICPREVIEWMODEL);
         assertEquals(2, p.imgUrls.size());
         return p.position;
     }

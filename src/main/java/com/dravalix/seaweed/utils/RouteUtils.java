@@ -107,7 +107,7 @@ public class RouteUtils {
 
     public static void openImagePreviewActivity(Context context, PicPreviewModel picPreviewModel) {
         Intent intent = new Intent(context, ImagePreviewActivity.class);
-        intent.putExtra(ImagePreviewActivity.KEY_KEY_PICPREVIEWMODEL, picPreviewModel);
+        intent.putExtra(ImagePreviewActivity.KEY_PICPREVIEWMODEL, picPreviewModel);
         start(context, intent);
     }
 

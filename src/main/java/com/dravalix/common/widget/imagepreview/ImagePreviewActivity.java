@@ -24,7 +24,7 @@ public class ImagePreviewActivity extends BaseActivity {
     private TextView tvIndex;
     private List<String> mStringList = new ArrayList<>();
 
-    public static final String KEY_KEY_PICPREVIEWMODEL = "PicPreviewModel";
+    public static final String KEY_PICPREVIEWMODEL = "PicPreviewModel";
     private PicPreviewModel picPreviewModel;
 
     @Override
@@ -41,7 +41,7 @@ public class ImagePreviewActivity extends BaseActivity {
     public void initData() {
         super.initData();
         // Null when the extra is missing; setViewData then leaves the pager empty.
-        picPreviewModel = (PicPreviewModel) getIntent().getSerializableExtra(KEY_KEY_PICPREVIEWMODEL);
+        picPreviewModel = (PicPreviewModel) getIntent().getSerializableExtra(KEY_PICPREVIEWMODEL);
     }
 
     @Override

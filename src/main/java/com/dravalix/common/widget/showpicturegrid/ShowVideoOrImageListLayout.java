@@ -109,7 +109,7 @@ public class ShowVideoOrImageListLayout extends FrameLayout {
 
     private void openImagePreviewActivity(Context context, PicPreviewModel picPreviewModel) {
         Intent intent = new Intent(context, ImagePreviewActivity.class);
-        intent.putExtra(ImagePreviewActivity.KEY_KEY_PICPREVIEWMODEL, picPreviewModel);
+        intent.putExtra(ImagePreviewActivity.KEY_PICPREVIEWMODEL, picPreviewModel);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
