@@ -28,14 +28,14 @@ public class ImageListAdapter extends BaseRecyclerViewAdapter<QuestionMaterialBe
 
     @NonNull
     @Override
-    public ImageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ImageListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ImageListViewHolder(mInflater.inflate(R.layout.image_list_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ImageListViewHolder imageListViewHolder, int i) {
-        // i indexes the list passed to the constructor, which may be a sublist.
-        QuestionMaterialBean data = mDataList.get(i);
+    public void onBindViewHolder(@NonNull ImageListViewHolder imageListViewHolder, int position) {
+        // position indexes the list passed to the constructor, which may be a sublist.
+        QuestionMaterialBean data = mDataList.get(position);
         ImageLoadUtils.loadRoundImage(mContext, imageListViewHolder.ivCover,
                 data.image_url, GlobalData.corner10dp);
     }

@@ -58,10 +58,10 @@ public class MaterialAdapter extends BaseRecyclerViewAdapter<QuestionMaterialBea
             GridLayoutManager gridLayoutManager = ((GridLayoutManager) layoutManager);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int position) {
                     // A video takes 3 spans, which fills a row of the 3-column grid that
                     // ReleaseMaterialLayout sets up. Every other item takes one span.
-                    return (getItemViewType(i) == 101) ? 3 : 1;
+                    return (getItemViewType(position) == 101) ? 3 : 1;
                 }
             });
         }
@@ -83,10 +83,10 @@ public class MaterialAdapter extends BaseRecyclerViewAdapter<QuestionMaterialBea
 
     @NonNull
     @Override
-    public MaterialViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == 100) {
+    public MaterialViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 100) {
             return new MaterialViewHolder(mInflater.inflate(R.layout.release_material_image_item, viewGroup, false));
-        } else if (i == 101) {
+        } else if (viewType == 101) {
             return new MaterialViewHolder(mInflater.inflate(R.layout.release_material_video_item, viewGroup, false));
 
         } else {
