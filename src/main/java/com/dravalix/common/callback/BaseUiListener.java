@@ -28,7 +28,7 @@ public class BaseUiListener implements IUiListener {
             Logger.d("登录成功");
         }
         //access_token、openid、expires_in 在 jsonResponse 中
-        doComplete((JSONObject)response);
+        doComplete(jsonResponse);
 
     }
 
