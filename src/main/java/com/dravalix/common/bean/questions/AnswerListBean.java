@@ -78,12 +78,12 @@ public class AnswerListBean implements Serializable{
         // Only the first material is checked. If it holds video content, no cover is returned,
         // even when an image_url is also set.
         if (!ListUtil.isEmpty(answer_material)) {
-            QuestionMaterialBean map = answer_material.get(0);
-            if (!TextUtils.isEmpty(map.videos_content)) {
+            QuestionMaterialBean item = answer_material.get(0);
+            if (!TextUtils.isEmpty(item.videos_content)) {
                 return "";
             } else {
                 // This can be null if the server sends null for image_url.
-                return map.image_url;
+                return item.image_url;
             }
         } else {
             return "";
@@ -100,8 +100,8 @@ public class AnswerListBean implements Serializable{
             return 101;
         } else {
             if (answer_material.size() == 1) {
-                QuestionMaterialBean map = answer_material.get(0);
-                return map.isImageUrl();
+                QuestionMaterialBean item = answer_material.get(0);
+                return item.isImageUrl();
             } else {
                 return 103;
             }

@@ -76,11 +76,11 @@ public class QuestionsListBean implements Serializable, Label {
         if (ListUtil.isEmpty(question_material)) {
             return false;
         } else {
-            QuestionMaterialBean map = question_material.get(0);
-            if (!TextUtils.isEmpty(map.videos_content)) {
+            QuestionMaterialBean item = question_material.get(0);
+            if (!TextUtils.isEmpty(item.videos_content)) {
                 return true;
             }
-            return !TextUtils.isEmpty(map.image_url);
+            return !TextUtils.isEmpty(item.image_url);
         }
     }
 
@@ -92,11 +92,11 @@ public class QuestionsListBean implements Serializable, Label {
         if (ListUtil.isEmpty(question_material)) {
             return "";
         } else {
-            QuestionMaterialBean map = question_material.get(0);
-            if (!TextUtils.isEmpty(map.videos_content)) {
-                return map.videos_content;
+            QuestionMaterialBean item = question_material.get(0);
+            if (!TextUtils.isEmpty(item.videos_content)) {
+                return item.videos_content;
             }
-            return map.image_url;
+            return item.image_url;
         }
     }
 
@@ -107,8 +107,8 @@ public class QuestionsListBean implements Serializable, Label {
         if (ListUtil.isEmpty(question_material)) {
             return "";
         } else {
-            QuestionMaterialBean map = question_material.get(0);
-            return map.image_url;
+            QuestionMaterialBean item = question_material.get(0);
+            return item.image_url;
         }
     }
 
