@@ -40,8 +40,7 @@ public class AnswerListBean implements Serializable{
     public String getFirstName() {
         if (TextUtils.isEmpty(nickname)) {
             Random random = new Random();
-            int i = random.nextInt(10000) + 1;
-            return "海草" + i;
+            return "海草" + (random.nextInt(10000) + 1);
         }
         return nickname;
     }
@@ -67,8 +66,7 @@ public class AnswerListBean implements Serializable{
         if (comment_num <= 0) {
             return "评论";
         }
-        String str = "评论" + comment_num;
-        return str;
+        return "评论" + comment_num;
     }
 
     /**

@@ -63,8 +63,7 @@ public class QuestionsListBean implements Serializable, Label {
     public String getFirstName() {
         if (TextUtils.isEmpty(nickname)) {
             Random random = new Random();
-            int i = random.nextInt(10000) + 1;
-            return "海草" + i;
+            return "海草" + (random.nextInt(10000) + 1);
         }
         return nickname;
     }
