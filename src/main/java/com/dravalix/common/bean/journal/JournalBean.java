@@ -6,7 +6,7 @@ import java.util.List;
  * Journal entry shape with private fields behind getters and setters, unlike the public-field
  * beans. avatar is typed Object, so a reader must check its runtime type before using it as text.
  */
-public class Test {
+public class JournalBean {
 
     private int id;
     private String log_text;
