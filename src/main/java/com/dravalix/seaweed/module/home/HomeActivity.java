@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity {
         // e.g. "123" gives "haicao123".
         if (!TextUtils.isEmpty(mobile)) {
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.alias = "haicao" + mobile;
             tagAliasBean.isAliasAction = true;
             TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), 1, tagAliasBean);
