@@ -42,12 +42,12 @@ public class InformationListAdapter extends BaseRecyclerViewAdapter<InformationL
 
     @NonNull
     @Override
-    public InformationListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public InformationListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
-        if (i == 102) {
+        if (viewType == 102) {
             view = mInflater.inflate(R.layout.infomation_home_list_image_item, viewGroup, false);
             return new InformationListViewHolder(view);
-        } else if (i == 104) {
+        } else if (viewType == 104) {
             view = mInflater.inflate(R.layout.infomation_home_list_video_item, viewGroup, false);
             return new InformationListViewHolder(view);
         } else {
@@ -57,12 +57,12 @@ public class InformationListAdapter extends BaseRecyclerViewAdapter<InformationL
     }
 
     @Override
-    public void onBindViewHolder(@NonNull InformationListViewHolder holder, int i) {
-        InformationListBean data = mDataList.get(i);
+    public void onBindViewHolder(@NonNull InformationListViewHolder holder, int position) {
+        InformationListBean data = mDataList.get(position);
         holder.tvInformationTitle.setText(data.news_title);
         holder.tvInformationAuthor.setText(data.nickname);
         holder.tvInformationTime.setText(data.create_time);
-        int type = getItemViewType(i);
+        int type = getItemViewType(position);
         // A cover is loaded only for the image and video layouts. The plain layout never receives
         // a cover image.
         if (type == 102 || type == 104) {

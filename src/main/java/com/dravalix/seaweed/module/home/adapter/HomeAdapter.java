@@ -52,12 +52,12 @@ public class HomeAdapter extends BaseRecyclerViewAdapter<Label, HomeAdapter.Home
 
     @NonNull
     @Override
-    public HomeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public HomeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Type 100 (question) has no branch of its own and gets the question layout through the
         // else.
-        if (i == 101) {
+        if (viewType == 101) {
             return new HomeViewHolder(mInflater.inflate(R.layout.journal_material_item, viewGroup, false));
-        } else if (i == 102) {
+        } else if (viewType == 102) {
             return new HomeViewHolder(mInflater.inflate(R.layout.journal_item, viewGroup, false));
         } else {
             return new HomeViewHolder(mInflater.inflate(R.layout.home_questions_list_item, viewGroup, false));

@@ -48,12 +48,12 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == 98) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 98) {
             // Both header types use MeJournalViewHolder and differ only in the layout they
             // inflate.
             return new MeJournalViewHolder(inflater.inflate(R.layout.me_journal_header_item, viewGroup, false));
-        } else if (i == 99) {
+        } else if (viewType == 99) {
             return new MeJournalViewHolder(inflater.inflate(R.layout.me_creation_answer_header_header_item, viewGroup, false));
         } else {
             return new QAViewHolder(inflater.inflate(R.layout.home_questions_list_item, viewGroup, false));
@@ -61,7 +61,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
