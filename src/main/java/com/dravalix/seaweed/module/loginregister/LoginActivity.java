@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
             return;
         }
 
-        doComplete((JSONObject) response);
+        doComplete(jsonResponse);
     }
 
     private void doComplete(@NonNull JSONObject values) {
