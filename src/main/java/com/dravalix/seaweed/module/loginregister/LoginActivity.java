@@ -174,8 +174,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     }
 
     private void openRegisterOrForgetPwdActivity(boolean isRegister) {
-        Intent intent;
-        intent = new Intent(mContext, RegisterOrForgetPwdActivity.class);
+        Intent intent = new Intent(mContext, RegisterOrForgetPwdActivity.class);
         intent.putExtra("register_or_forget_pwd", isRegister);
         startActivity(intent);
         openActivityAnimation();

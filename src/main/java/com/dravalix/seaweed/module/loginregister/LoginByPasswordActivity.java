@@ -66,8 +66,7 @@ public class LoginByPasswordActivity extends BaseActivity {
         super.setListener();
 
         tvForgetPwd.setOnClickListener(v -> {
-            Intent intent;
-            intent = new Intent(mContext, RegisterOrForgetPwdActivity.class);
+            Intent intent = new Intent(mContext, RegisterOrForgetPwdActivity.class);
             intent.putExtra("register_or_forget_pwd", false);
             startActivity(intent);
             openActivityAnimation();
