@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                                 !TextUtils.isEmpty(mWeiXinLoginBean.unionid)) {
                             map.clear();
                             // 0 = 微信
-                            loginInMyApp(mWeiXinLoginBean.unionid, 0);
+                            loginInMyApp(mWeiXinLoginBean.unionid, BindPhoneActivity.KEY_BIND_WX);
                         } else {
                             ToastUtils.showToast(mContext, "登录失败");
                         }
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
             String openId = values.optString("openid");
             if (!TextUtils.isEmpty(openId)) {
                 // 1 = QQ
-                loginInMyApp(openId, 1);
+                loginInMyApp(openId, BindPhoneActivity.KEY_BIND_QQ);
             } else {
                 ToastUtils.showToast(mContext, "登录失败");
             }
@@ -336,10 +336,10 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     private void loginInMyApp(final String id, final int bindType) {
         map.clear();
         String loginUrl = "";
-        if (bindType == 1) {
+        if (bindType == BindPhoneActivity.KEY_BIND_QQ) {
             loginUrl = "qq_login/";
             map.put("openid", id);
-        } else if (bindType == 0) {
+        } else if (bindType == BindPhoneActivity.KEY_BIND_WX) {
             loginUrl = "wx_login/";
             map.put("unionid", id);
         }
