@@ -70,10 +70,10 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 
 
     private ImageObject getImageObj() {
-        ImageObject ImageObj = new ImageObject();
+        ImageObject imageObject = new ImageObject();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo_golden);
-        ImageObj.setImageObject(bitmap);
-        return ImageObj;
+        imageObject.setImageObject(bitmap);
+        return imageObject;
     }
 
     @Override
