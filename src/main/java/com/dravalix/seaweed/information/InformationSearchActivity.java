@@ -35,7 +35,7 @@ public class InformationSearchActivity extends BaseActivity {
     /**
      * Last trimmed text from the search box, sent as news_title.
      */
-    private String log_text = "";
+    private String newsTitle = "";
     private HttpParams httpParams;
 
     private SmartRefreshLayout refreshLayout;
@@ -85,7 +85,7 @@ public class InformationSearchActivity extends BaseActivity {
         // The text is captured on every editor action, but a search runs only on the IME search
         // action. Returning false lets the default handling continue.
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            log_text = etSearch.getText().toString().trim();
+            newsTitle = etSearch.getText().toString().trim();
             //搜索按键action
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 hideSoftKeyBord();
@@ -115,7 +115,7 @@ public class InformationSearchActivity extends BaseActivity {
         if(httpParams == null) {
             httpParams = new HttpParams();
         }
-        httpParams.put("news_title", log_text);
+        httpParams.put("news_title", newsTitle);
         Api.get(HttpUrlList.NEWS, TAG, httpParams, new OnServerCallBack<HttpResult<InformationListWrapperBean>, InformationListWrapperBean>() {
             @Override
             public void onSuccess(InformationListWrapperBean data) {
