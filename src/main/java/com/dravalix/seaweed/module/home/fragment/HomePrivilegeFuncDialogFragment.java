@@ -120,7 +120,7 @@ public class HomePrivilegeFuncDialogFragment extends BaseDialogFragment {
         textView.setTag(text);
         // Full width, with height scaled from a 750-wide design: 84 px there. On a 1080 px screen,
         // 1080 * 84 / 750 = 120 in integer division. Multiplying first keeps the precision.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, GlobalData.widthPixels * 84 / 750));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, GlobalData.widthPixels * 84 / 750));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
