@@ -230,7 +230,7 @@ public class HomePrivilegeFuncDialogFragment extends BaseDialogFragment {
         Window window = getDialog().getWindow();
         if (window != null) {
             // A transparent window background lets the layout's own shape show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().setCanceledOnTouchOutside(true);
             WindowManager manager = window.getWindowManager();
             Display display = manager.getDefaultDisplay();

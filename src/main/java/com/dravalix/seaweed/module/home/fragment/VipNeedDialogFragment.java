@@ -1,5 +1,6 @@
 package com.dravalix.seaweed.module.home.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -84,7 +85,7 @@ public class VipNeedDialogFragment extends BaseDialogFragment {
             return;
         }
         // Color 0 is fully transparent ARGB, so only the layout's own background is visible.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 这里设置点击外部是否隐藏弹窗
         getDialog().setCanceledOnTouchOutside(true);
 
