@@ -89,17 +89,17 @@ public class VipNeedDialogFragment extends BaseDialogFragment {
         // 这里设置点击外部是否隐藏弹窗
         getDialog().setCanceledOnTouchOutside(true);
 
-        WindowManager m = dialogWindow.getWindowManager();
-        Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  // 获取对话框当前的参数值
-        p.gravity = Gravity.CENTER;
+        WindowManager manager = dialogWindow.getWindowManager();
+        Display display = manager.getDefaultDisplay(); // 获取屏幕宽、高
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();  // 获取对话框当前的参数值
+        params.gravity = Gravity.CENTER;
         // 设置背景半透明度越小越亮
-        p.dimAmount = (0.55f);
-        p.windowAnimations = R.style.CenterDialog_AnimationStyle;
+        params.dimAmount = (0.55f);
+        params.windowAnimations = R.style.CenterDialog_AnimationStyle;
 
         // Width is 327/375 of the screen width. For example, a 1080 px wide display gives 1080 *
         // 327 / 375 = 941.76, which is truncated to 941 px.
-        p.width = (int) (((float) d.getWidth()) * 327 / 375f);
-        dialogWindow.setAttributes(p);
+        params.width = (int) (((float) display.getWidth()) * 327 / 375f);
+        dialogWindow.setAttributes(params);
     }
 }
