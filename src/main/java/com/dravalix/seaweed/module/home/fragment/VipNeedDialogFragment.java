@@ -94,7 +94,7 @@ public class VipNeedDialogFragment extends BaseDialogFragment {
         WindowManager.LayoutParams params = dialogWindow.getAttributes();  // 获取对话框当前的参数值
         params.gravity = Gravity.CENTER;
         // 设置背景半透明度越小越亮
-        params.dimAmount = (0.55f);
+        params.dimAmount = 0.55f;
         params.windowAnimations = R.style.CenterDialog_AnimationStyle;
 
         // Width is 327/375 of the screen width. For example, a 1080 px wide display gives 1080 *
