@@ -407,11 +407,11 @@ public class ShareActivity extends BaseActivity implements IUiListener {
                         scale *= 2;
                     }
 
-                    BitmapFactory.Options o2 = new BitmapFactory.Options();
+                    BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                     // Decodes at about 1/scale of each side. Because scale is always a power of
                     // two, it matches how inSampleSize subsamples.
-                    o2.inSampleSize = scale;
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o2);
+                    sampleOptions.inSampleSize = scale;
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, sampleOptions);
                     // The decoded bitmap is local, so recycling it after compression is allowed.
                     emitter.onNext(bitmap != null ? bmpToByteArray(bitmap, true) : getDefaultBitmapBytes());
                 } else {
