@@ -101,7 +101,7 @@ public abstract class AppTest {
         post("verify_code/", "{\"mobile\":\"" + mobile + "\",\"obtain_type\":\"register\"}");
         post("user_register/", "{\"username\":\"" + mobile + "\",\"password\":\"secret1\",\"code\":\""
                 + server.smsCode(mobile) + "\"}");
-        UserInfoBean bean = GsonUtils.fromJson1(post("user_login/", "{\"username\":\"" + mobile
+        UserInfoBean bean = GsonUtils.fromJsonResult(post("user_login/", "{\"username\":\"" + mobile
                 + "\",\"password\":\"secret1\"}"), UserInfoBean.class).data;
         GlobalData.setUserInfoBean(bean);
         return bean;

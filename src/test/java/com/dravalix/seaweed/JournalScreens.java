@@ -253,6 +253,6 @@ public abstract class JournalScreens extends AppTest {
 
     /** The signed-in user's journals, newest first, as the server holds them. */
     protected static List<JournalListBean> myJournals() {
-        return GsonUtils.fromJson1(get("log/?keyword=my", GlobalData.TOKEN), JournalListWrapperBean.class).data.results;
+        return GsonUtils.fromJsonResult(get("log/?keyword=my", GlobalData.TOKEN), JournalListWrapperBean.class).data.results;
     }
 }

@@ -269,7 +269,7 @@ public class Api {
     private static void handlerResult(String body, OnServerCallBack callBack) {
         try {
             if (!TextUtils.isEmpty(body)) {
-                callBack.onResolve(GsonUtils.fromJson2(body, callBack.getType()));
+                callBack.onResolve(GsonUtils.fromJson(body, callBack.getType()));
             } else {
                 callBack.onFailed(-104, "数据为空");
             }

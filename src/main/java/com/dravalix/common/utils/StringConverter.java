@@ -17,7 +17,7 @@ public class StringConverter implements PropertyConverter<List<String>, String> 
         if (databaseValue == null) {
             return null;
         }
-        return GsonUtils.fromJson2(databaseValue, new TypeToken<List<String>>() {
+        return GsonUtils.fromJson(databaseValue, new TypeToken<List<String>>() {
         }.getType());
     }
 

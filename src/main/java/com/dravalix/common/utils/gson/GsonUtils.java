@@ -19,11 +19,11 @@ public class GsonUtils {
     }
 
     //{code, error_code, msg, data: T}
-    public static <T> HttpResult<T> fromJson1(String json, Class<T> cls) {
+    public static <T> HttpResult<T> fromJsonResult(String json, Class<T> cls) {
         return GSON.fromJson(json, TypeToken.getParameterized(HttpResult.class, cls).getType());
     }
 
-    public static <T> T fromJson2(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         return GSON.fromJson(json, type);
     }
 

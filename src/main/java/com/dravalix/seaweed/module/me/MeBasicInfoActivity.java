@@ -211,7 +211,7 @@ public class MeBasicInfoActivity extends BaseActivity {
             }
             disposable = Observable.create((ObservableOnSubscribe<List<AreaBean>>) emitter -> {
                 String city = getCity(mContext, "province.json");
-                List<AreaBean> list = GsonUtils.fromJson2(city, new TypeToken<List<AreaBean>>() {
+                List<AreaBean> list = GsonUtils.fromJson(city, new TypeToken<List<AreaBean>>() {
                 }.getType());
                 emitter.onNext(list);
             }).subscribeOn(Schedulers.io())

@@ -296,7 +296,7 @@ public class JournalUtils {
                             if (response.body() != null) {
                                 String jString = response.body().string();
                                 if (!TextUtils.isEmpty(jString)) {
-                                    HttpResult<Object> httpResult = GsonUtils.fromJson1(jString, Object.class);
+                                    HttpResult<Object> httpResult = GsonUtils.fromJsonResult(jString, Object.class);
                                     if (httpResult != null) {
                                         // The server's error_code is passed on. A missing or empty
                                         // body, an unparsable reply, or an IOException yields -1
@@ -433,7 +433,7 @@ public class JournalUtils {
                             if (response.body() != null) {
                                 String jString = response.body().string();
                                 if (!TextUtils.isEmpty(jString)) {
-                                    HttpResult<Object> httpResult = GsonUtils.fromJson1(jString, Object.class);
+                                    HttpResult<Object> httpResult = GsonUtils.fromJsonResult(jString, Object.class);
                                     if (httpResult != null) {
                                         return httpResult.error_code;
                                     }

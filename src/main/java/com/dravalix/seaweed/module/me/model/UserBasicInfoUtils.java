@@ -121,7 +121,7 @@ public class UserBasicInfoUtils extends AbstractPresenter {
                             .execute();
                     String responseStr = response.body().string();
                     if (!TextUtils.isEmpty(responseStr)) {
-                        objectHttpResult = GsonUtils.fromJson1(responseStr, Object.class);
+                        objectHttpResult = GsonUtils.fromJsonResult(responseStr, Object.class);
                     }
 
                 } catch (IOException e) {
